@@ -1,0 +1,7 @@
+package com.milavia.library.activities;
+
+/**
+ * Has no members and declares no superclass.
+ */
+public class StandardListActivity {
+}
