@@ -135,6 +135,13 @@ public abstract class StandardTabActivity extends TabActivity implements TabHost
 			_tabsLoaded = true;
 		}
 	}
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if(isValidActivity())
+			Services.getInstance().setActivity(this);
+	}
 	public void setTitle(String title)
 	{
 		_title.setText(title);

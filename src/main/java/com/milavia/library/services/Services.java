@@ -44,8 +44,7 @@ public class Services {
 	private DisplayMetrics _displayMetrics = null;
 	private boolean _isSignedIn = false;
 	public Facebook _facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
-	private IServerApi _api = new ServerApiJson(
-			"https://api.example/webservices/");
+	private IServerApi _api = new ServerApiJson(getWebServicesUrl());
 
 	Hashtable<String, IDataManager> _dataManagers = new Hashtable<String, IDataManager>();
 	/**
@@ -259,6 +258,15 @@ public class Services {
 
 	public IDataManager getDataManager(String manegerGuid) {
 		return _dataManagers.get(manegerGuid);
+	}
+
+	/**
+	 * Base URL of the web services, also used for image links: the system property
+	 * milavia.webservices.url, else the production address.
+	 */
+	public static String getWebServicesUrl() {
+		return System.getProperty("milavia.webservices.url",
+				"https://api.example/webservices/");
 	}
 
 	// ------------- Singleton related

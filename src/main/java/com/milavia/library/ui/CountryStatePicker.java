@@ -27,13 +27,13 @@ public class CountryStatePicker extends RelativeLayout {
      * Index 0 must stay the country that has states, because the country listener shows the state
      * row only for position 0.
      */
-    final String[] listofcountries = { "United States" };
+    public static final String[] listofcountries = { "United States" };
     
     /**
      * Each entry is "Name: XX". setSate and getState use this whole string, for example "Texas:
      * TX", not the name or code alone.
      */
-    final String[] listofstates = {"Alabama: AL", "Alaska: AK","Arizona: AZ", "Arkansas: AR",
+    public static final String[] listofstates = {"Alabama: AL", "Alaska: AK","Arizona: AZ", "Arkansas: AR",
          "California: CA","Colorado: CO","Connecticut: CT", "Delaware: DE","Florida: FL",        
          "Georgia: GA","Hawaii: HI","Idaho: ID","Illinois: IL","Indiana: IN","Iowa: IA", 
          "Kansas: KS","Kentucky: KY","Louisiana: LA","Maine: ME","Maryland: MD","Massachusetts: MA", 

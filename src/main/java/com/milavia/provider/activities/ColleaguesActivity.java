@@ -365,7 +365,7 @@ public class ColleaguesActivity extends ViewAnimatorStandardActivityProvider
 		if (mod.Image != null && !mod.Image.equals(""))
 		{
 			// Image is a relative path appended to the web services base URL.
-			_avatar.reloadDisplay("https://api.example/webservices/" + mod.Image);
+			_avatar.reloadDisplay(Services.getWebServicesUrl() + mod.Image);
 		}
 		
 		_name.setText(mod.Name);

@@ -118,7 +118,7 @@ public class ProfileActivity extends StandardActivity {
 	public void setUiFromModel(ProviderProfileModel model) {
 
 		if (model.image != null && !model.image.equals("")) {
-			_avatar.reloadDisplay("https://app.example/webservices/"
+			_avatar.reloadDisplay(Services.getWebServicesUrl()
 					+ model.image);
 		}
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.milavia.library.models.ChatModel;
 import com.milavia.library.models.ChatQuestion;
+import com.milavia.library.services.Services;
 import com.milavia.library.ui.ImageViewDelayLoad;
 import com.milavia.provider.R;
 
@@ -106,7 +107,7 @@ public class ChatQuestionListAdapter extends BaseAdapter
 			text.setVisibility(View.GONE);
 			image.setVisibility(View.VISIBLE);
 			// bring the img
-			image.startDisplay("https://api.example/webservices/"+model.description);
+			image.startDisplay(Services.getWebServicesUrl()+model.description);
 		}
 		else
 		{

@@ -117,7 +117,7 @@ public class ProviderChatListAdapter extends BaseAdapter
 			text.setVisibility(View.GONE);
 			image.setVisibility(View.VISIBLE);
 			// bring the img
-			image.startDisplay("https://api.example/webservices/"+model.description);
+			image.startDisplay(Services.getWebServicesUrl()+model.description);
 		}
 		else // is text, set the text in the layout
 		{
