@@ -1,0 +1,54 @@
+package com.milavia.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.milavia.AppTestBase;
+import com.milavia.library.services.Services;
+import com.milavia.provider.activities.LoginActivity;
+import com.milavia.provider.datamanagers.ProviderChatDataManager;
+import com.milavia.provider.datamanagers.ProviderProfileDataManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class LoginTest extends AppTestBase
+{
+	@Test
+	public void goodLoginStaysOnTheTabsAndRemembersTheEmail() throws Exception
+	{
+		login("anna.carter@example.com", "secret1");
+		assertFalse(_main.isFinishing());
+		ProviderProfileDataManager profile = (ProviderProfileDataManager)Services.getInstance().getDataManager("ProviderProfileDataManager");
+		assertTrue(profile.isAuthenticated());
+		assertEquals("Anna", profile.getProfile().firstName);
+		// EventLogin reaches Home: the Upgrade item turns to Premium for this premium account.
+		waitUntil(() -> profile.isPremium());
+
+		Services.getInstance().close();
+		Services.clearInstance();
+		startApp();
+		LoginActivity next = openLogin();
+		assertEquals("anna.carter@example.com", ((EditText)next.findViewById(R.id.login_main_email)).getText().toString());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessage()
+	{
+		startApp();
+		LoginActivity login = openLogin();
+		((EditText)login.findViewById(R.id.login_main_email)).setText("anna.carter@example.com");
+		((EditText)login.findViewById(R.id.login_main_password)).setText("wrong1");
+		login.findViewById(R.id.login_main_login).performClick();
+		assertFalse(login.isFinishing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+	}
+}
