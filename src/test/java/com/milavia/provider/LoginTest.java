@@ -5,15 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.milavia.AppTestBase;
 import com.milavia.library.services.Services;
+import com.milavia.provider.activities.AskActivity;
 import com.milavia.provider.activities.LoginActivity;
-import com.milavia.provider.datamanagers.ProviderChatDataManager;
 import com.milavia.provider.datamanagers.ProviderProfileDataManager;
 
 import org.junit.Test;
@@ -50,5 +49,22 @@ public class LoginTest extends AppTestBase
 		assertFalse(login.isFinishing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
+		assertEquals("The password is not correct.", shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void aProviderAwaitingApprovalLogsInButGetsTheServersMessageForTheMenu() throws Exception
+	{
+		login("carla.mendes@example.com", "secret3");
+		assertFalse(_main.isFinishing());
+		ProviderProfileDataManager profile = (ProviderProfileDataManager)Services.getInstance().getDataManager("ProviderProfileDataManager");
+		assertTrue(profile.isAuthenticated());
+		assertFalse(profile.isApproved());
+
+		AskActivity ask = startChild(AskActivity.class, _main);
+		((ViewGroup)ask.findViewById(R.id.standard_tab_toolbar_right)).getChildAt(0).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(profile.getLoginResult().message, shadowOf(dialog).getMessage().toString());
+		assertTrue(profile.getLoginResult().message.length() > 0);
 	}
 }
