@@ -10,9 +10,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.milavia.AppTestBase;
+import com.milavia.library.server.api.ServerApiJson;
 import com.milavia.library.services.Services;
 import com.milavia.provider.activities.AskActivity;
 import com.milavia.provider.activities.LoginActivity;
+import com.milavia.provider.datamanagers.ProviderChatDataManager;
 import com.milavia.provider.datamanagers.ProviderProfileDataManager;
 
 import org.junit.Test;
@@ -28,6 +30,10 @@ public class LoginTest extends AppTestBase
 		ProviderProfileDataManager profile = (ProviderProfileDataManager)Services.getInstance().getDataManager("ProviderProfileDataManager");
 		assertTrue(profile.isAuthenticated());
 		assertEquals("Anna", profile.getProfile().firstName);
+		// Polling has started: a client's question reaches the chat manager with no screen open.
+		ProviderChatDataManager chats = (ProviderChatDataManager)Services.getInstance().getDataManager("ProviderChatDataManager");
+		new ServerApiJson(_server.getBaseUrl()).insertOrOpenChat2(null, 101, -1, "Is a fever of 39 serious?", "client", -1);
+		waitUntil(() -> chats.getAllQuestions().size() == 1);
 		// EventLogin reaches Home: the Upgrade item turns to Premium for this premium account.
 		waitUntil(() -> profile.isPremium());
 
