@@ -25,11 +25,11 @@ public class Pharmacy {
 	}
 		
 		/**
-		 * The constructor does not set index or distance, so they stay -1 and 0 until a caller
-		 * fills them.
+		 * The constructor does not set index or distance, so they stay -1 until a caller fills
+		 * them; distance -1 reads as "no GPS data".
 		 */
 		public int index = -1;
-		public Double distance = new Double(0);
+		public Double distance = new Double(-1);
 		public int code;
 		public String name;
 		public String address;
