@@ -921,6 +921,7 @@ public class DialogUtilities {
 			final Context ctx, 
 			final ArrayList<String> currSelected,
 			final ArrayList<Object> choices, 
+			String title,
 			final IDialogMultiStringListener multiListener,
 			final View.OnClickListener nextListener
 			){
@@ -938,7 +939,7 @@ public class DialogUtilities {
 		
 		AlertDialog.Builder builder = DialogUtilities
 				.getTextListMultiDialog(ctx, ditems, selected,
-				ctx.getString(R.string.set_speciality),
+				title,
 				new DialogInterface.OnMultiChoiceClickListener() {
 					public void onClick(DialogInterface dialog, int which,
 							boolean isChecked) {
@@ -993,7 +994,7 @@ public class DialogUtilities {
 		
 		ArrayList<Language> languages = dataManager.getLanguages();
 		ArrayList<Object> choices = new ArrayList<Object>(languages);
-		doMultipleString(ctx, currSelected, choices, multiListener, nextListener);
+		doMultipleString(ctx, currSelected, choices, ctx.getString(R.string.set_language), multiListener, nextListener);
 	}
 	
 	public static void showRegionPicker(
@@ -1011,7 +1012,7 @@ public class DialogUtilities {
 		
 		ArrayList<Region> regions  = dataManager.getRegions();
 		ArrayList<Object> choices = new ArrayList<Object>(regions);
-		doMultipleString(ctx, currSelected, choices, multiListener, nextListener);
+		doMultipleString(ctx, currSelected, choices, ctx.getString(R.string.set_region), multiListener, nextListener);
 	}
 	
 	public static void showMultiSpecialityPicker(
@@ -1031,9 +1032,7 @@ public class DialogUtilities {
 		
 		ArrayList<Speciality> spcialities = dataManager.getSpecialities();
 		ArrayList<Object> choices = new ArrayList<Object>(spcialities);
-		// The caller's own list is passed on, so the caller's list is edited in place while the
-		// dialog is open.
-		doMultipleString(ctx, inCurrSelected, choices, multiListener, nextListener);
+		doMultipleString(ctx, list, choices, ctx.getString(R.string.set_speciality), multiListener, nextListener);
 		
 	}
 	
@@ -1054,7 +1053,7 @@ public class DialogUtilities {
 		
 		ArrayList<Degree> degrees  = dataManager.getDegrees();
 		ArrayList<Object> choices = new ArrayList<Object>(degrees);
-		doMultipleString(ctx, currSelected, choices, multiListener, nextListener);
+		doMultipleString(ctx, currSelected, choices, ctx.getString(R.string.set_degree), multiListener, nextListener);
 	}
 	
 	public static void showHeightPicker(Context ctx, 
