@@ -337,6 +337,7 @@ public abstract class StandardActivity extends Activity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Services.getInstance().notifyResultListener(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			// A RESULT_OK for request 1000 closes this activity as well. super is not called.
 			if (requestCode == 1000) {
