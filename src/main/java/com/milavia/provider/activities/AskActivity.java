@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -29,6 +31,8 @@ import com.milavia.library.services.EventsConstants;
 import com.milavia.library.services.Services;
 import com.milavia.library.tasks.TaskCompleteListener;
 import com.milavia.library.uiutilities.DialogUtilities;
+import com.milavia.library.util.CalendarUtility;
+import com.milavia.library.util.MediaFilePaths;
 import com.milavia.provider.R;
 import com.milavia.provider.adapters.ColleagueListAdapter;
 import com.milavia.provider.adapters.ProviderChatListAdapter;
@@ -36,7 +40,10 @@ import com.milavia.provider.adapters.ProviderChatPickerListAdapter;
 import com.milavia.provider.datamanagers.ProviderChatDataManager;
 import com.milavia.provider.datamanagers.ProviderProfileDataManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * Provider chat screen. One question is current at a time; the header, the action button and the
@@ -324,6 +331,37 @@ public class AskActivity extends StandardActivity implements
 	}
 
 	private void loadChats() {
+	}
+
+	/**
+	 * The camera's thumbnail is written to a JPEG file, or the gallery's file is used as it is;
+	 * the picture is uploaded and its link sent as a message, which the list shows as an image.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		if (resultCode == RESULT_OK) {
+			String url = null;
+			if (requestCode == TAKE_PICTURE_ACTIVITY) {
+				try {
+					Bitmap thumbnail = (Bitmap) intent.getExtras().get("data");
+					String currTime = CalendarUtility._yyyymmddhhmmss_fullDash.get().format(new Date());
+					File photo = MediaFilePaths.getMediaFile(currTime + ".jpg");
+					FileOutputStream fos = new FileOutputStream(photo.getPath());
+					thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.close();
+					url = photo.getAbsolutePath();
+				} catch (Exception e) {
+				}
+			} else if (requestCode == PICK_PICTURE_ACTIVITY) {
+				String[] proj = { MediaStore.Images.Media.DATA };
+				Cursor cursor = managedQuery(intent.getData(), proj, null, null, null);
+				cursor.moveToFirst();
+				url = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+			}
+			if (url != null)
+				this.doSendChat(this._chatManager.uploadImage(url));
+		}
 	}
 
 	@Override
