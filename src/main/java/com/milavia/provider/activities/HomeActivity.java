@@ -104,8 +104,10 @@ public class HomeActivity extends StandardTabActivity
 		if (!_loadedTabs.contains(tabId))
 		{
 			addToolBarItemLeft(ShareButtonId, getString(R.string.share), _shareClick);
+			addToolBarItemRight(UpgradeButtonId, getString(R.string.upgrade), _upgradeClick);
 			_loadedTabs.add(tabId);
 		}
+		updatePremiumButton();
 	}
 
 	@Override
@@ -237,7 +239,7 @@ public class HomeActivity extends StandardTabActivity
 									// post on user's wall.
 									Services.getInstance()._facebook.request("me");
 									Bundle parameters = new Bundle();
-									parameters.putString("message","this is a test");
+									parameters.putString("message", msg);
 									Services.getInstance()._facebook.dialog(HomeActivity.this, "stream.publish", parameters, new Facebook.DialogListener()
 									{
 
