@@ -99,7 +99,7 @@ public class CannedActivity extends StandardActivityProvider
 		@Override
 		public void onClick(View v) 
 		{
-			DialogUtilities.showTextInputDialog(tryParentContext(), "", "Add CAnned", "", 0, new DialogUtilities.IDialogSingleTextListener() 
+			DialogUtilities.showTextInputDialog(tryParentContext(), "", getString(R.string.add_canned), "", 0, new DialogUtilities.IDialogSingleTextListener() 
 			{
 				@Override
 				public void onResult(String val, int which) 
