@@ -1,5 +1,6 @@
 package com.milavia.provider.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -58,7 +59,8 @@ public class ColleaguePickerActivity extends StandardActivity
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 		{
 			ColleagueProfileModel mod = (ColleagueProfileModel)_colleagueAdapter.getItem(position);
-			
+			setResult(RESULT_OK, new Intent().putExtra(AppConstants.EXTRA_COLLEAGUE_ID, mod.docId));
+			finish();
 		}
 	};
 }
