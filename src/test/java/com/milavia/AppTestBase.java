@@ -90,10 +90,11 @@ public abstract class AppTestBase
 		return Robolectric.buildActivity(LoginActivity.class, login).setup().get();
 	}
 
-	/** Logs in from the start as a user would, and hands the result back to MainActivity. */
+	/** Logs in from the start (made here unless made already) and hands the result to MainActivity. */
 	protected void login(String email, String password)
 	{
-		startApp();
+		if (_main == null)
+			startApp();
 		LoginActivity login = openLogin();
 		((EditText)login.findViewById(R.id.login_main_email)).setText(email);
 		((EditText)login.findViewById(R.id.login_main_password)).setText(password);

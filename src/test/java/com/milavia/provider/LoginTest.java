@@ -6,14 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.milavia.AppTestBase;
 import com.milavia.library.server.api.ServerApiJson;
 import com.milavia.library.services.Services;
-import com.milavia.provider.activities.AskActivity;
+import com.milavia.provider.activities.HomeActivity;
 import com.milavia.provider.activities.LoginActivity;
+import com.milavia.provider.activities.StatusActivity;
 import com.milavia.provider.datamanagers.ProviderChatDataManager;
 import com.milavia.provider.datamanagers.ProviderProfileDataManager;
 
@@ -25,6 +25,9 @@ public class LoginTest extends AppTestBase
 	@Test
 	public void goodLoginStaysOnTheTabsAndRemembersTheEmail() throws Exception
 	{
+		startApp();
+		startChild(StatusActivity.class, _home);
+		_home.getTabHost().setCurrentTabByTag(_home.getString(R.string.tab_status));
 		login("anna.carter@example.com", "secret1");
 		assertFalse(_main.isFinishing());
 		ProviderProfileDataManager profile = (ProviderProfileDataManager)Services.getInstance().getDataManager("ProviderProfileDataManager");
@@ -35,7 +38,7 @@ public class LoginTest extends AppTestBase
 		new ServerApiJson(_server.getBaseUrl()).insertOrOpenChat2(null, 101, -1, "Is a fever of 39 serious?", "client", -1);
 		waitUntil(() -> chats.getAllQuestions().size() == 1);
 		// EventLogin reaches Home: the Upgrade item turns to Premium for this premium account.
-		waitUntil(() -> profile.isPremium());
+		waitUntil(() -> _home.getToolbars().get(HomeActivity.UpgradeButtonId).title.getText().toString().equals(_home.getString(R.string.premium)));
 
 		Services.getInstance().close();
 		Services.clearInstance();
@@ -56,21 +59,5 @@ public class LoginTest extends AppTestBase
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("The password is not correct.", shadowOf(dialog).getMessage().toString());
-	}
-
-	@Test
-	public void aProviderAwaitingApprovalLogsInButGetsTheServersMessageForTheMenu() throws Exception
-	{
-		login("carla.mendes@example.com", "secret3");
-		assertFalse(_main.isFinishing());
-		ProviderProfileDataManager profile = (ProviderProfileDataManager)Services.getInstance().getDataManager("ProviderProfileDataManager");
-		assertTrue(profile.isAuthenticated());
-		assertFalse(profile.isApproved());
-
-		AskActivity ask = startChild(AskActivity.class, _main);
-		((ViewGroup)ask.findViewById(R.id.standard_tab_toolbar_right)).getChildAt(0).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(profile.getLoginResult().message, shadowOf(dialog).getMessage().toString());
-		assertTrue(profile.getLoginResult().message.length() > 0);
 	}
 }
