@@ -76,6 +76,9 @@ public class ClientProfileDataManager extends DataManagerBase {
     }
 
     public boolean isPremium() {
+        if (_profile == null) {
+            load();
+        }
         return _loginResult.isPremium == 1;
     }
 
@@ -433,7 +436,7 @@ public class ClientProfileDataManager extends DataManagerBase {
         public void performTask() {
             if (_dirtyMyPhysicians) {
                 _dirtyMyPhysicians = false;
-                _myPhysicians = _api.getMyPhysicians(_profile.UserId);
+                _myPhysicians = _api.getMyPhysicians(getUserId());
             }
         }
 
