@@ -137,11 +137,11 @@ public class ProfileActivity extends StandardActivity {
 		_providerNum.setText(model.providerNumber);
 
 		if (model.acceptSystemClients) {
-			_systemOn.setSelected(true);
-			_systemOff.setSelected(false);
+			_systemOn.setChecked(true);
+			_systemOff.setChecked(false);
 		} else {
-			_systemOff.setSelected(true);
-			_systemOn.setSelected(false);
+			_systemOff.setChecked(true);
+			_systemOn.setChecked(false);
 		}
 
 	}
