@@ -93,7 +93,7 @@ public class StandardFieldEditor extends RelativeLayout {
 					}
 				},_nextListener);
 			} else if (_editorType==19) {
-				// Pickers need a list to edit in place, so a missing one starts empty rather than
+				// Pickers need a list to start from, so a missing one starts empty rather than
 				// null.
 				if (_resultList==null) _resultList = new ArrayList<String>();
 				DialogUtilities.showRegionPicker(ctx, 

@@ -913,18 +913,20 @@ public class DialogUtilities {
 	}
 	
 	/**
-	 * Edits currSelected in place as boxes are toggled, not only on OK. A dismissal by back or
-	 * outside touch still leaves those changes in the caller's list; only OK or Next report them
-	 * through multiListener.
+	 * Edits a copy of the caller's list as boxes are toggled, so a dismissal by back or outside
+	 * touch leaves the caller's list as it was; only OK or Next report the choice through
+	 * multiListener.
 	 */
 	public static void doMultipleString(
 			final Context ctx, 
-			final ArrayList<String> currSelected,
+			final ArrayList<String> inCurrSelected,
 			final ArrayList<Object> choices, 
+			int title,
 			final IDialogMultiStringListener multiListener,
 			final View.OnClickListener nextListener
 			){
 		
+		final ArrayList<String> currSelected = (ArrayList<String>) inCurrSelected.clone();
 		
 		String[] tmpItems = new String[choices.size()];
 		final String[] ditems = tmpItems;
@@ -938,7 +940,7 @@ public class DialogUtilities {
 		
 		AlertDialog.Builder builder = DialogUtilities
 				.getTextListMultiDialog(ctx, ditems, selected,
-				ctx.getString(R.string.set_speciality),
+				ctx.getString(title),
 				new DialogInterface.OnMultiChoiceClickListener() {
 					public void onClick(DialogInterface dialog, int which,
 							boolean isChecked) {
@@ -993,7 +995,7 @@ public class DialogUtilities {
 		
 		ArrayList<Language> languages = dataManager.getLanguages();
 		ArrayList<Object> choices = new ArrayList<Object>(languages);
-		doMultipleString(ctx, currSelected, choices, multiListener, nextListener);
+		doMultipleString(ctx, currSelected, choices, R.string.set_language, multiListener, nextListener);
 	}
 	
 	public static void showRegionPicker(
@@ -1011,7 +1013,7 @@ public class DialogUtilities {
 		
 		ArrayList<Region> regions  = dataManager.getRegions();
 		ArrayList<Object> choices = new ArrayList<Object>(regions);
-		doMultipleString(ctx, currSelected, choices, multiListener, nextListener);
+		doMultipleString(ctx, currSelected, choices, R.string.set_region, multiListener, nextListener);
 	}
 	
 	public static void showMultiSpecialityPicker(
@@ -1031,9 +1033,7 @@ public class DialogUtilities {
 		
 		ArrayList<Speciality> spcialities = dataManager.getSpecialities();
 		ArrayList<Object> choices = new ArrayList<Object>(spcialities);
-		// The caller's own list is passed on, so the caller's list is edited in place while the
-		// dialog is open.
-		doMultipleString(ctx, inCurrSelected, choices, multiListener, nextListener);
+		doMultipleString(ctx, list, choices, R.string.set_speciality, multiListener, nextListener);
 		
 	}
 	
@@ -1054,7 +1054,7 @@ public class DialogUtilities {
 		
 		ArrayList<Degree> degrees  = dataManager.getDegrees();
 		ArrayList<Object> choices = new ArrayList<Object>(degrees);
-		doMultipleString(ctx, currSelected, choices, multiListener, nextListener);
+		doMultipleString(ctx, currSelected, choices, R.string.set_degree, multiListener, nextListener);
 	}
 	
 	public static void showHeightPicker(Context ctx, 
