@@ -97,6 +97,8 @@ public class BackendServer
 		List<Msg> msgs = new ArrayList<Msg>();
 		// Every provider who has owned the question, for the history.
 		Set<Integer> owners = new HashSet<Integer>();
+		// Providers who closed it or acknowledged its close (doc/closechat.php); until then a closed thread stays on their open list.
+		Set<Integer> closedSeen = new HashSet<Integer>();
 
 		String start()
 		{
@@ -526,6 +528,7 @@ public class BackendServer
 			if (q == null || q.type != OPINION || (q.docId != me && q.toDocId != me))
 				return o("success", false);
 			q.status = CLOSED;
+			q.closedSeen.add(me);
 			return o("success", true);
 		}
 		case "doc/answer2.php": {
@@ -539,12 +542,15 @@ public class BackendServer
 			if (q.status != CLOSED)
 				d.answered++;
 			q.status = CLOSED;
+			q.closedSeen.add(d.id);
 			return o("success", true);
 		}
 		case "doc/closechat.php": {
 			Ques q = _questions.get(n(p, "quesId"));
-			if (q != null)
+			if (q != null) {
 				q.status = CLOSED;
+				q.closedSeen.addAll(Arrays.asList(q.docId, q.toDocId));
+			}
 			return o("success", q != null);
 		}
 		case "doc/flagQuestion.php": {
@@ -883,10 +889,11 @@ public class BackendServer
 		q.msgs.add(m);
 	}
 
-	// Open threads a provider sees: his questions, those referred to him while the referral is pending, and his opinion threads.
+	// Open threads a provider sees: his questions, those referred to him while the referral is pending, and his opinion threads;
+	// a closed one until he has closed it himself or acknowledged the close.
 	static boolean openFor(Ques q, int me)
 	{
-		if (q.status == CLOSED || q.status == DELETED || q.status == PROVIDER_CLOSED)
+		if ((q.status == CLOSED && q.closedSeen.contains(me)) || q.status == DELETED || q.status == PROVIDER_CLOSED)
 			return false;
 		if (q.type == OPINION)
 			return q.docId == me || q.toDocId == me;
