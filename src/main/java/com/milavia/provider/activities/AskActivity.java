@@ -451,7 +451,8 @@ public class AskActivity extends StandardActivity implements
 	}
 
 	public void onProviderClosedChat() {
-
+		DialogUtilities.showTextDialog(this.tryParentContext(), this.getString(R.string.close_chat_message),
+				this.getString(R.string.close_chat_title));
 	}
 
 	@Override
@@ -634,7 +635,7 @@ public class AskActivity extends StandardActivity implements
 										public void onResult(boolean confirmed) {
 											if (confirmed) {
 												int quesId = _chatManager.getCurrQuestionId();
-												if (quesId != 1) {
+												if (quesId != -1) {
 													_chatManager.flagChatQuestion(quesId, new TaskCompleteListener() {
 														public void onComplete(Object data) {
 															ApiResult result = (ApiResult) data;
