@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -111,15 +110,8 @@ public class ClientManagersTest extends AppTestBase
 		assertTrue(dialog.isShowing());
 		((EditText)dialog.findViewById(R.id.dialog_field_1)).setText(first);
 		((EditText)dialog.findViewById(R.id.dialog_field_2)).setText(second);
-		click(dialog);
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		return dialog;
-	}
-
-	/** Presses the dialog's positive button; the dialog hands the press on through the main looper. */
-	static void click(AlertDialog dialog)
-	{
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits for the next dialog after the given one, past SimpleTask's progress dialog. */
@@ -185,7 +177,7 @@ public class ClientManagersTest extends AppTestBase
 		fillDialog("Eve Twin", "eve.lane@example.com");
 		AlertDialog refused = nextDialog(again);
 		assertEquals("This e-mail address is already registered.", shadowOf(refused).getMessage().toString());
-		click(refused);
+		press(refused, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_field_1) != null);
 		assertEquals(-1, client().getUserId());
 
@@ -214,7 +206,7 @@ public class ClientManagersTest extends AppTestBase
 		AlertDialog wrong = nextDialog(dialog);
 		assertEquals("The password is not correct.", shadowOf(wrong).getMessage().toString());
 		assertFalse(client().isAuthenticated());
-		click(wrong);
+		press(wrong, AlertDialog.BUTTON_POSITIVE);
 
 		fillDialog("gina.hall@example.com", "garden7");
 		waitUntil(() -> login[0] != null);

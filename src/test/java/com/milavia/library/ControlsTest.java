@@ -100,12 +100,6 @@ public class ControlsTest extends AppTestBase
 		return d;
 	}
 
-	static void press(AlertDialog d, int button)
-	{
-		d.getButton(button).performClick();
-		idle();
-	}
-
 	static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();

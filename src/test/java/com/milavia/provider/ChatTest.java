@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -328,12 +327,6 @@ public class ChatTest extends AppTestBase
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText)dialog.findViewById(R.id.dialog_field_1)).setText(text);
 		return dialog;
-	}
-
-	static void press(AlertDialog dialog, int button)
-	{
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	void openMenu()

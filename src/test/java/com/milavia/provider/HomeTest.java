@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.DataSetObserver;
-import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -110,13 +109,6 @@ public class HomeTest extends AppTestBase
 		start.run();
 		waitUntil(() -> changed[0]);
 		list.getAdapter().unregisterDataSetObserver(observer);
-	}
-
-	/** Presses a dialog button; the dialog hands the press to its listener through the main looper. */
-	static void press(AlertDialog dialog, int which)
-	{
-		dialog.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	AlertDialog openShare()

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -102,12 +101,6 @@ public class ProfileTest extends AppTestBase
 		return latest();
 	}
 
-	void ok(AlertDialog dialog)
-	{
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	void waitForLists() throws Exception
 	{
 		AppDataManager data = (AppDataManager)Services.getInstance().getDataManager("AppDataManager");
@@ -129,18 +122,18 @@ public class ProfileTest extends AppTestBase
 
 		AlertDialog bio = open(R.id.provider_profile_bio);
 		((EditText)bio.findViewById(com.milavia.library.R.id.dialog_field_1)).setText("Family doctor and teacher.");
-		ok(bio);
+		press(bio, AlertDialog.BUTTON_POSITIVE);
 
 		AlertDialog lang = open(R.id.provider_profile_language);
 		assertEquals("Set Language", shadowOf(lang).getTitle().toString());
 		shadowOf(lang).clickOnItem(2);
-		ok(lang);
+		press(lang, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("English, Spanish, French", field(R.id.provider_profile_language));
 
 		AlertDialog deg = open(R.id.provider_profile_degree);
 		assertEquals("Set Degree", shadowOf(deg).getTitle().toString());
 		shadowOf(deg).clickOnItem(2);
-		ok(deg);
+		press(deg, AlertDialog.BUTTON_POSITIVE);
 
 		toolbar(ProfileActivity.EditButtonId);
 		assertEquals("Edit", toolbarText(ProfileActivity.EditButtonId));
@@ -160,10 +153,10 @@ public class ProfileTest extends AppTestBase
 		toolbar(ProfileActivity.EditButtonId);
 		AlertDialog bio = open(R.id.provider_profile_bio);
 		((EditText)bio.findViewById(com.milavia.library.R.id.dialog_field_1)).setText("Changed.");
-		ok(bio);
+		press(bio, AlertDialog.BUTTON_POSITIVE);
 		AlertDialog lang = open(R.id.provider_profile_language);
 		shadowOf(lang).clickOnItem(3);
-		ok(lang);
+		press(lang, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("English, Spanish, Portuguese", field(R.id.provider_profile_language));
 
 		toolbar(ProfileActivity.CancelButtonId);
@@ -183,7 +176,7 @@ public class ProfileTest extends AppTestBase
 		((EditText)d.findViewById(com.milavia.library.R.id.dialog_field_1)).setText(old);
 		((EditText)d.findViewById(com.milavia.library.R.id.dialog_field_2)).setText(next);
 		((EditText)d.findViewById(com.milavia.library.R.id.dialog_field_3)).setText(confirm);
-		ok(d);
+		press(d, AlertDialog.BUTTON_POSITIVE);
 	}
 
 	@Test
@@ -219,7 +212,7 @@ public class ProfileTest extends AppTestBase
 		TextView validate = (TextView)password.findViewById(com.milavia.library.R.id.standard_field_editor_validate);
 		assertEquals(View.VISIBLE, validate.getVisibility());
 		assertEquals("The password needs at least 6 characters, one of them a digit.", validate.getText().toString());
-		ok(refusal);
+		press(refusal, AlertDialog.BUTTON_POSITIVE);
 		AlertDialog reopened = latest();
 		assertEquals("The password needs at least 6 characters, one of them a digit.",
 				((TextView)reopened.findViewById(com.milavia.library.R.id.dialog_field_message)).getText().toString());
@@ -258,7 +251,7 @@ public class ProfileTest extends AppTestBase
 		AlertDialog ask = latest();
 		assertEquals("Do you want to exit the application?", message(ask));
 		assertFalse(_main.isFinishing());
-		ok(ask);
+		press(ask, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(_main.isFinishing());
 	}
 }
