@@ -8,9 +8,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.milavia.provider.R;
 import com.milavia.provider.activities.HomeActivity;
 import com.milavia.provider.activities.LoginActivity;
 import com.milavia.provider.activities.MainActivity;
+import com.milavia.provider.activities.StatusActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +24,8 @@ import java.io.FileOutputStream;
 
 /**
  * The run driver (README): starts the app from MainActivity, does the host's part of starting the
- * Home tab with its parent, and saves a picture of the screen on top to -Dscreenshot.
+ * current tabs' activities with their parents, and saves a picture of the screen on top to
+ * -Dscreenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +35,9 @@ public class AppRun
 	public void run() throws Exception
 	{
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppTestBase.startChild(HomeActivity.class, main);
+		HomeActivity home = AppTestBase.startChild(HomeActivity.class, main);
+		AppTestBase.startChild(StatusActivity.class, home);
+		home.getTabHost().setCurrentTabByTag(home.getString(R.string.tab_status));
 		Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
 		Activity screen = Robolectric.buildActivity(LoginActivity.class, next).setup().visible().get();
 
