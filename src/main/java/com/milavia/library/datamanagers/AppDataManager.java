@@ -8,8 +8,6 @@ import com.milavia.library.models.Pharmacy;
 import com.milavia.library.models.Region;
 import com.milavia.library.models.Speciality;
 import com.milavia.library.server.api.IServerApi;
-import com.milavia.library.tasks.SimpleTask;
-import com.milavia.library.tasks.TaskCompleteListener;
 import com.milavia.library.ui.CountryStatePicker;
 
 import java.util.ArrayList;
@@ -79,33 +77,6 @@ public class AppDataManager extends DataManagerBase {
 
     public ArrayList<String> getStates() {
         return _states;
-    }
-
-    SimpleTask uploadImage = new SimpleTask() {
-        String _inUrl = "";
-        String _outUrl = "";
-
-        @Override
-        public void performTask() {
-            _outUrl = _api.uploadFile(_inUrl);
-        }
-
-        @Override
-        public void setData(Object theData) {
-            _inUrl = (String)theData;
-        }
-
-        @Override
-        public Object getData() {
-            return _outUrl;
-        }
-    };
-
-    /**
-     * The listener gets the uploaded image's link as a String.
-     */
-    public void uploadImage(String localPath, TaskCompleteListener listener) {
-        SimpleTask.GenerateTask(uploadImage, localPath, listener);
     }
 
     @Override

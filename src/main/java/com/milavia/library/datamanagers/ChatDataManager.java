@@ -217,30 +217,6 @@ public class ChatDataManager extends DataManagerBase {
         return getChats().size() > 0;
     }
 
-    SimpleTask uploadImage = new SimpleTask() {
-        String _inUrl = "";
-        String _outUrl = "";
-
-        @Override
-        public void performTask() {
-            _outUrl = _api.uploadFile(_inUrl);
-        }
-
-        @Override
-        public void setData(Object theData) {
-            _inUrl = (String)theData;
-        }
-
-        @Override
-        public Object getData() {
-            return _outUrl;
-        }
-    };
-
-    public void uploadImage(String url, TaskCompleteListener listener) {
-        SimpleTask.GenerateTask(uploadImage, url, listener);
-    }
-
     public ProviderProfileModel getDoctorDetails(int docId) {
         return _api.clientGetDocProfile(docId);
     }
