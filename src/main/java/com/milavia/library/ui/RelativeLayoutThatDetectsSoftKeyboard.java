@@ -4,13 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.milavia.library.activities.IsKeyboardShownProvider;
-
 /**
  * Takes the soft keyboard as shown while this layout is measured more than about 100dp shorter
  * than the tallest height it has been given.
  */
-public class RelativeLayoutThatDetectsSoftKeyboard extends RelativeLayout implements IsKeyboardShownProvider {
+public class RelativeLayoutThatDetectsSoftKeyboard extends RelativeLayout {
 
 	public interface Listener {
 		public void onSoftKeyboardShown(boolean isShowing);
@@ -26,11 +24,6 @@ public class RelativeLayoutThatDetectsSoftKeyboard extends RelativeLayout implem
 
 	public void setListener(Listener listener) {
 		_listener = listener;
-	}
-
-	@Override
-	public boolean isKeyBoardShown() {
-		return _isShown;
 	}
 
 	/**
