@@ -390,6 +390,12 @@ public class ClientManagersTest extends AppTestBase
 		ChatEvents events = new ChatEvents();
 		chat().addUpdateListerner(events);
 
+		// a call without filters keeps none of the call before it
+		CustomParams nobody = filter("", "0000");
+		assertFalse(((ChatRequest)call(l -> chat().getDoctorToChat(nobody, "", -1, l))).success);
+		assertEquals(1, ((ChatRequest)call(l -> chat().getDoctorToChat(null, "", -1, l))).docId);
+		assertFalse(((ApiResult)call(l -> chat().insertOrOpenChat2(nobody, "Anyone?", client().getUserId(), l))).success);
+
 		ApiResult asked = (ApiResult)call(l -> chat().insertOrOpenChat2(null, "I have a rash on my arm.", client().getUserId(), l));
 		assertTrue(asked.success && asked.showMessage);
 		assertEquals("Question sent", asked.title);

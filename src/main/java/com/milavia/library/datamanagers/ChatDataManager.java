@@ -246,8 +246,7 @@ public class ChatDataManager extends DataManagerBase {
             exclude = (String)data.get("exclude");
             maxTransfer = (Integer)data.get("maxTransfer");
 
-            if (data.containsKey("searchFilters"))
-                searchFilters = (CustomParams)data.get("searchFilters");
+            searchFilters = (CustomParams)data.get("searchFilters");
         }
 
         @Override
@@ -321,8 +320,7 @@ public class ChatDataManager extends DataManagerBase {
         @Override
         public void setData(Object theData) {
             Hashtable<String, Object> data = (Hashtable<String, Object>) theData;
-            if (data.containsKey("searchFilters"))
-                searchFilters = (CustomParams)data.get("searchFilters");
+            searchFilters = (CustomParams)data.get("searchFilters");
             request = (InsertRequest)data.get("request");
         }
 
@@ -373,8 +371,7 @@ public class ChatDataManager extends DataManagerBase {
         @Override
         public void setData(Object theData) {
             Hashtable<String, Object> data = (Hashtable<String, Object>) theData;
-            if (data.containsKey("searchFilters"))
-                searchFilters = (CustomParams)data.get("searchFilters");
+            searchFilters = (CustomParams)data.get("searchFilters");
 
             request = (InsertRequest)data.get("request");
         }
