@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
+import android.view.KeyEvent;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -44,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -163,6 +166,55 @@ public class ControlsTest extends AppTestBase
 		((EditText)d.findViewById(R.id.dialog_field_1)).setText("other@example.com");
 		press(d, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("eve.lane@example.com", email.getText());
+
+		// A field made in code has no label attribute, and still works.
+		StandardFieldEditor plain = new StandardFieldEditor(_host);
+		plain.setEditMode(true);
+		((ViewGroup)_host.findViewById(R.id.base_activity_layout_content)).addView(plain);
+		d = open(plain);
+		((EditText)d.findViewById(R.id.dialog_field_1)).setText("Eve");
+		press(d, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Eve", plain.getText());
+	}
+
+	/** Back pressed once: the key's press and its release. */
+	static void back(AlertDialog d)
+	{
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	@Test
+	public void backCancelsTheTwoAndThreeFieldDialogsOnce()
+	{
+		final int[] cancels = {0, 0};
+		DialogUtilities.show2TextInputDialog(_host, R.layout.basic_profile_layout, "", "", "Register", "Name", "Email", "", "",
+				"OK", "Cancel", "", 0, 1, new DialogUtilities.IDialogDobuleTextListener()
+				{
+					public void onResult(String val1, String val2) {}
+					public void onCancel() { cancels[0]++; }
+				}, null);
+		back(ShadowAlertDialog.getLatestAlertDialog());
+		DialogUtilities.show3TextInputDialog(_host, R.layout.dialog_input_3_layout, "", "", "", "Update Password", "Old", "New", "Confirm",
+				"", "", "", "OK", "Cancel", "", 3, 3, 3, new DialogUtilities.IDialogTripleTextListener()
+				{
+					public void onResult(String val1, String val2, String val3) {}
+					public void onCancel() { cancels[1]++; }
+				}, null);
+		back(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("1 1", cancels[0] + " " + cancels[1]);
+	}
+
+	@Test
+	public void progressDialogShowsTheMessageOfEachCall()
+	{
+		_host.showDialog("Loading lists");
+		_host.dismissDialog();
+		_host.showDialog("Sending");
+		ProgressDialog shown = (ProgressDialog)ShadowDialog.getLatestDialog();
+		assertTrue(shown.isShowing());
+		assertEquals("Sending", ((TextView)shown.findViewById(android.R.id.message)).getText().toString());
 	}
 
 	@Test
@@ -308,6 +360,13 @@ public class ControlsTest extends AppTestBase
 		shadowOf(d).clickOnItem(2);
 		idle();
 		assertEquals("French", language.getText());
+
+		// The single speciality and region pickers carry the title they are given.
+		DialogUtilities.IDialogSingleTextListener none = (val, which) -> {};
+		DialogUtilities.showSpecialitySinglePicker(_host, "", "Set Speciality", none);
+		assertEquals("Set Speciality", title(ShadowAlertDialog.getLatestAlertDialog()));
+		DialogUtilities.showRegionSinglePicker(_host, "", "Set Region", none);
+		assertEquals("Set Region", title(ShadowAlertDialog.getLatestAlertDialog()));
 	}
 
 	@Test
@@ -427,6 +486,16 @@ public class ControlsTest extends AppTestBase
 		assertEquals("ben", ((EditText)_host.findViewById(R.id.standard_search_search_edit)).getText().toString());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Ben Okafor", list.getAdapter().getItem(0));
+
+		// Built from its own layout, the view has its own list, and a row tap reaches the caller.
+		StandardSearchView inflated = new StandardSearchView(_host, null);
+		inflated.setAdapter(new NameAdapter(_host));
+		inflated.loadItems();
+		final Object[] tapped = {null};
+		inflated.setOnItemClickListener((parent, view, position, id) -> tapped[0] = parent.getItemAtPosition(position));
+		ListView own = (ListView)inflated.findViewById(R.id.standard_search_list);
+		shadowOf(own).performItemClick(1);
+		assertEquals("Ben Okafor", tapped[0]);
 	}
 
 	@Test

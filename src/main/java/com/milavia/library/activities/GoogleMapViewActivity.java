@@ -456,12 +456,12 @@ public class GoogleMapViewActivity extends MapActivity implements LocationUpdate
 		int leftToolbarRight = _leftToolbar.getLeft() + leftMeasuresWidth;
 		int padding = 12;
 		int titleWidth = _title.getMeasuredWidth();
-		// Example: header 480 gives center 240; a title 100 wide gives 120 - 50 = 70. A left
-		// toolbar ending past 70 pins the title to its right.
-		int titleOffsetLeftCenter = (center/2) - (titleWidth/2);
+		// Example: header 480 gives center 240; a title 100 wide gives 240 - 50 = 190. A left
+		// toolbar ending past 190 pins the title to its right.
+		int titleOffsetLeftCenter = center - (titleWidth/2);
 		int titleStartLeft = _leftToolbar.getRight() + padding;
-		int titleOffsetRightCenter = (center/2) + (titleWidth/2);
-		int titleEndRight = center - padding - rightMeasuresWidth;
+		int titleOffsetRightCenter = center + (titleWidth/2);
+		int titleEndRight = center*2 - padding - rightMeasuresWidth;
 		
 		int leftID = _leftToolbar.getId();
     	int rightID = _rightToolbar.getId();
@@ -563,7 +563,7 @@ public class GoogleMapViewActivity extends MapActivity implements LocationUpdate
 				else if (type.equals("email")) {
 
 			        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			        emailIntent.setType("plain/text");
+			        emailIntent.setType("text/plain");
 			        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { val });
 			        startActivity(emailIntent);
 				}
@@ -598,6 +598,7 @@ public class GoogleMapViewActivity extends MapActivity implements LocationUpdate
 	    		MapItemsOverlays item = ie.nextElement();
 	    		item.setItemSelectedListener(null);
 	    		item.clearOverlays();
+	    		mapOverlays.remove(item);
 	    	}
 	    	
 	    	_itemizeOverlayHash.clear();

@@ -76,10 +76,11 @@ public abstract class StandardActivity extends Activity implements
 
 	/**
 	 * The message must be set first because onCreateDialog reads it. Activity only creates a
-	 * dialog once per id, so later messages reach only a newly created dialog.
+	 * dialog once per id, so the cached one is removed and a new one gets this message.
 	 */
 	public void showDialog(String message) {
 		_dialogMessageIND = message;
+		removeDialog(PROGRESS_DIALOG_IND);
 		showDialog(PROGRESS_DIALOG_IND);
 	}
 
@@ -244,9 +245,9 @@ public abstract class StandardActivity extends Activity implements
 
 		
 		int leftOver = 12;
-		// Example: a 480 px header gives n = 240. A 100 px title gives textLeft 70 and textRight
-		// 170. A 60 px right toolbar gives partBLeft = 240 - 12 - 60 = 168, so the title is placed
-		// LEFT_OF the right toolbar.
+		// Example: a 480 px header gives n = 240. A 100 px title gives textLeft 190 and textRight
+		// 290. A 200 px right toolbar gives partBLeft = 480 - 12 - 200 = 268, so the title is
+		// placed LEFT_OF the right toolbar.
 		int n = _headerLayout.getMeasuredWidth() / 2;
 		int leftWidth = _leftToolbar.getMeasuredWidth();
 		int rightWidth = _rightToolbar.getMeasuredWidth();
@@ -254,9 +255,9 @@ public abstract class StandardActivity extends Activity implements
 		int leftLeft = _leftToolbar.getLeft();
 		int leftRight = leftLeft + leftWidth;
 		int w = _title.getMeasuredWidth();
-		int textLeft = n / 2 - w / 2;
-		int textRight = n / 2 + w / 2;
-		int partBLeft = n - leftOver;
+		int textLeft = n - w / 2;
+		int textRight = n + w / 2;
+		int partBLeft = n * 2 - leftOver;
 		partBLeft -= rightWidth;
 
 		int leftId = _leftToolbar.getId();

@@ -52,8 +52,9 @@ public abstract class StandardTabActivity extends TabActivity implements TabHost
 	public void showDialog (String message)
 	{
 		// The message must be stored before showDialog(int), because onCreateDialog reads it from
-		// this field.
+		// this field. Activity creates a dialog once per id, so the cached one is removed first.
 		_dialogMessageIND=message;
+		removeDialog(PROGRESS_DIALOG_IND);
 		showDialog(PROGRESS_DIALOG_IND);
 	}
 	@Override
@@ -233,8 +234,8 @@ public abstract class StandardTabActivity extends TabActivity implements TabHost
 	private void layoutHeader()
 	{
 		// measure(0, 0) is an unspecified spec, so each view reports its natural width. Example:
-		// header 480 and title 100 give headerMiddle 240, titleLeft 70, titleRight 170. A left
-		// toolbar at 0 with width 80 ends at 80, past 70, so the title is placed right of it.
+		// header 480 and title 100 give headerMiddle 240, titleLeft 190, titleRight 290. A left
+		// toolbar at 0 with width 200 ends at 200, past 190, so the title is placed right of it.
 		_title.measure(0, 0);
 		_headerLayout.measure(0, 0);
 		_leftToolbar.measure(0, 0);
@@ -247,11 +248,11 @@ public abstract class StandardTabActivity extends TabActivity implements TabHost
 		int rightToolbarRight = 12;
 		int titleSize = _title.getMeasuredWidth();
 
-		int titleLeft = headerMiddle/2 - titleSize/2;
+		int titleLeft = headerMiddle - titleSize/2;
 		_leftToolbar.getRight();
 		int leftToolbarRight = leftToolbarLeft + leftToolbarSize;
-		int titleRight = headerMiddle/2 + titleSize/2;
-		int rightToolbarLeft = headerMiddle-rightToolbarRight-rightToolbarSize;
+		int titleRight = headerMiddle + titleSize/2;
+		int rightToolbarLeft = headerMiddle*2-rightToolbarRight-rightToolbarSize;
 		
 		int leftId = _leftToolbar.getId();
 		int rightId = _rightToolbar.getId();

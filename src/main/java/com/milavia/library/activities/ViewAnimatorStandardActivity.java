@@ -210,7 +210,7 @@ public class ViewAnimatorStandardActivity extends StandardActivity
         }
         else
         {
-        	consumed=!super.onKeyDown(keyCode, event);
+        	consumed=super.onKeyDown(keyCode, event);
         }
         return consumed;
     }

@@ -76,6 +76,7 @@ public class CountryStatePicker extends RelativeLayout {
 	    if (resId != -1) {
 	        getResources().getString(resId);
 	    }
+	    a.recycle();
 		
 		_countryLbl = (TextView) findViewById(R.id.country_state_picker_country_lbl);		
 		_countrySpinner = (Spinner) findViewById(R.id.country_state_picker_country_spin);

@@ -91,11 +91,11 @@ public class ImageViewDelayLoad extends RelativeLayout {
 	}
 	
 	public void reloadDisplay(String url) {		
-	   	_loadingProgress.setVisibility(View.VISIBLE);
 	    // The view is cleared before freeMemory recycles the bitmap, so it never holds a recycled
-	    // bitmap.
+	    // bitmap. The progress bar is shown after freeMemory, which hides it.
 	    _imageView.setImageBitmap(null);
 		freeMemory();
+	   	_loadingProgress.setVisibility(View.VISIBLE);
 		_loaded = true;
 	    new DownloadFilesTask().execute(url);
 	}
@@ -111,18 +111,19 @@ public class ImageViewDelayLoad extends RelativeLayout {
 	 private class DownloadFilesTask extends AsyncTask<String, Integer, Bitmap> {
 		    @Override
 		    protected Bitmap doInBackground(String... data) {
+		       Bitmap bitmap = null;
 		       try {
 		         String uri = data[0];
 		         InputStream is = new URL(uri).openStream();
-		         // This runs off the UI thread. If opening or decoding throws, the task returns
-		         // whatever _bitmap already held.
-		         _bitmap = BitmapFactory.decodeStream(is);
+		         // This runs off the UI thread, so _bitmap is set on the UI thread in
+		         // onPostExecute. If opening or decoding throws, the task returns null.
+		         bitmap = BitmapFactory.decodeStream(is);
 		         is.close();
 		         
 		       } catch (Exception e) {
 		    
 		       } 
-		       return _bitmap;
+		       return bitmap;
 		    }                    
 
 		    @Override
@@ -133,6 +134,7 @@ public class ImageViewDelayLoad extends RelativeLayout {
 		    protected void onPostExecute(Bitmap  result) {
 		        // A null result leaves the progress bar visible and does not notify the listener.
 		        if (result != null) {
+		        	_bitmap = result;
 		        	_imageView.setImageBitmap(result);	  
 		        	_loadingProgress.setVisibility(View.GONE);
 					

@@ -355,11 +355,11 @@ public class StandardFieldEditor extends RelativeLayout {
 		};
 		// obtain the attributes from the layout
 		TypedArray a = getContext().obtainStyledAttributes(attrs, attrsWanted);
-		// The text attribute must name a string resource, because the id is resolved straight
-		// away. The same string becomes both the label and the hint, and the text dialog reuses
-		// that hint.
+		// The text attribute names a string resource; without one the label is empty. The same
+		// string becomes both the label and the hint, and the text dialog reuses that hint.
 		int resId = a.getResourceId(0, -1); 
-		String val = this.getResources().getString(resId);
+		String val = resId == -1 ? "" : this.getResources().getString(resId);
+		a.recycle();
 
 
 		// setup everything for the layout 

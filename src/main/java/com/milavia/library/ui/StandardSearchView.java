@@ -63,6 +63,7 @@ public class StandardSearchView extends RelativeLayout implements IActivityResul
 		_searchEdit = (EditText) findViewById(R.id.standard_search_search_edit);
 		_searchEdit.addTextChangedListener(_textWatcher);
 		_serachBtn = (ImageButton) findViewById(R.id.standard_search_search_btn);
+		_searchList = (ListView) findViewById(R.id.standard_search_list);
 
 		// voice search is only enabled when a speech recognizer is installed
 		PackageManager pm = ctx.getPackageManager();
@@ -93,7 +94,6 @@ public class StandardSearchView extends RelativeLayout implements IActivityResul
 
 	/**
 	 * This constructor inflates nothing. It finds its views in the activity's existing content.
-	 * Only this constructor sets _searchList, which setOnItemClickListener and list binding need.
 	 */
 	public StandardSearchView(Activity ctx) {
 		super(ctx);

@@ -367,7 +367,8 @@ public class DialogUtilities {
 		alert.setOnKeyListener(new DialogInterface.OnKeyListener(){
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				DialogUtilities.setUserAction();
-				if (keyCode == KeyEvent.KEYCODE_BACK)
+				// The listener sees the press and the release; only the release cancels.
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
 					listner.onCancel();
 			    return false;
 			}
@@ -517,7 +518,8 @@ public class DialogUtilities {
 		alert.setOnKeyListener(new DialogInterface.OnKeyListener(){
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				DialogUtilities.setUserAction();
-				if (keyCode == KeyEvent.KEYCODE_BACK)
+				// The listener sees the press and the release; only the release cancels.
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
 					listner.onCancel();
 			    return false;
 			}
@@ -824,7 +826,7 @@ public class DialogUtilities {
 		
 		ArrayList<Speciality> specialities = dataManager.getSpecialities();
 		ArrayList<Object> choices = new ArrayList<Object>(specialities);
-		doSingleString(ctx, currSelected, choices, ctx.getString(R.string.set_language), listener);
+		doSingleString(ctx, currSelected, choices, title, listener);
 	}
 	
 	public static void showRegionSinglePicker(final Context ctx, final String currSelected,
@@ -838,7 +840,7 @@ public class DialogUtilities {
 		
 		ArrayList<Region> regions = dataManager.getRegions();
 		ArrayList<Object> choices = new ArrayList<Object>(regions);
-		doSingleString(ctx, currSelected, choices, ctx.getString(R.string.set_language), listener);
+		doSingleString(ctx, currSelected, choices, title, listener);
 	}
 	
 	public static void showCountrySinglePicker(final Context ctx, final String currSelected,
