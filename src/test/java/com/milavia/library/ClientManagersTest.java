@@ -30,6 +30,7 @@ import com.milavia.library.models.ClientProfile;
 import com.milavia.library.models.DocDetails;
 import com.milavia.library.models.LoginResult;
 import com.milavia.library.models.RegisterResult;
+import com.milavia.library.services.EventsConstants;
 import com.milavia.library.services.Services;
 import com.milavia.library.tasks.TaskCompleteListener;
 
@@ -143,7 +144,8 @@ public class ClientManagersTest extends AppTestBase
 		assertTrue(result.registered);
 		assertEquals(result.id, client().getUserId());
 		assertEquals("gina.hall@example.com", client().getUserEmail());
-		assertFalse(client().isProfileSet());
+		// The quick registration is a profile; the full one adds the password.
+		assertTrue(client().isProfileSet());
 
 		ClientProfile profile = client().getProfile(_screen);
 		profile.Password = "garden7";
@@ -408,7 +410,16 @@ public class ClientManagersTest extends AppTestBase
 		assertEquals(quesId, chat().getCurrQuestionId());
 		assertEquals(1, chat().getChats().size());
 
+		// The badge counts what is not yet viewed; viewed, it is cleared, and the next message
+		// counts again.
+		final Integer[] badge = {null};
+		Services.getInstance().addEventListener(EventsConstants.EventsActivityBadgeUpdate, data -> badge[0] = (Integer)data);
+		waitUntil(() -> Integer.valueOf(1).equals(badge[0]));
+		chat().setViewed();
+		waitUntil(() -> Integer.valueOf(0).equals(badge[0]));
+
 		api().insertOrOpenChat(null, client().getUserId(), 1, "Since when?", ChatModel.SendByProvider, quesId);
+		waitUntil(() -> Integer.valueOf(1).equals(badge[0]));
 		waitUntil(() -> events.response != null);
 		assertEquals(2, chat().getChats().size());
 		assertEquals("Since when?", chat().getChats().get(1).description);

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -27,6 +28,8 @@ import com.milavia.library.activities.GoogleMapViewActivity;
 import com.milavia.library.activities.PharmacyActivity;
 import com.milavia.library.datamanagers.AppDataManager;
 import com.milavia.library.gps.DistanceUtil;
+import com.milavia.library.gps.GpsUtility;
+import com.milavia.library.gps.OrientationUpdateReceiver;
 import com.milavia.library.models.Pharmacy;
 import com.milavia.library.services.Services;
 
@@ -221,6 +224,20 @@ public class PharmacyMapTest extends AppTestBase
 		map.findViewById(R.id.google_map_list).performClick();
 		ListView list = (ListView)ShadowDialog.getLatestDialog().findViewById(R.id.pharmacy_layout_list);
 		assertEquals("(no GPS data)", text(row(list, 4), R.id.pharmacy_row_distance));
+	}
+
+	@Test
+	public void anOrientationReceiverAddedTwiceIsRemovedOnce() throws Exception
+	{
+		openServices();
+		GpsUtility gps = Services.getInstance()._gpsUtility;
+		SensorManager sensors = (SensorManager)RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		OrientationUpdateReceiver receiver = event -> {};
+		gps.addOrientationListener(receiver);
+		gps.addOrientationListener(receiver);
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		gps.removeOrientationListener(receiver);
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import com.milavia.AppTestBase;
+import com.milavia.library.models.ColleagueProfileModel;
+import com.milavia.library.models.ProviderProfileModel;
+import com.milavia.library.models.WebJsonManager;
 import com.milavia.library.ui.ProviderPinView;
 import com.milavia.library.ui.ValueUnitPicker;
 import com.milavia.library.util.HttpResponseUtil;
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.zip.GZIPOutputStream;
 
 /** The rules that the library's new classes keep for the chats, the fields and the replies. */
@@ -87,6 +92,28 @@ public class RulesTest extends AppTestBase
 		assertEquals("64 lbs", picker.getValueWithUnit());
 		picker.setValue("");
 		assertEquals("", picker.getValueWithUnit());
+	}
+
+	@Test
+	public void profilesCarryTheirListsAndModelsFillFromTheirValues() throws Exception
+	{
+		// A parcelled profile carries the lists as the caller left them.
+		ProviderProfileModel profile = new ProviderProfileModel();
+		profile.Languages.add("English");
+		profile.Languages.add("French");
+		profile.Degrees.add("MD");
+		Parcel parcel = Parcel.obtain();
+		profile.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		ProviderProfileModel carried = (ProviderProfileModel)ProviderProfileModel.CREATOR.createFromParcel(parcel);
+		assertEquals("English, French", carried.Language);
+		assertEquals("MD", carried.Degree);
+		assertEquals(Arrays.asList("English", "French"), profile.Languages);
+
+		// Values that name no field of the model are left out.
+		ColleagueProfileModel colleague = (ColleagueProfileModel)new WebJsonManager().load(ColleagueProfileModel.class.getName());
+		assertEquals("My Name", colleague.Name);
+		assertEquals(49, colleague.QuestionsAnswered);
 	}
 
 	@Test

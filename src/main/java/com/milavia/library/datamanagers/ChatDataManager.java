@@ -122,6 +122,8 @@ public class ChatDataManager extends DataManagerBase {
 
         if (q.newCount != 0) {
             q.newCount = 0;
+            // The poller compares with the last count sent, so the cleared badge is that count now.
+            _notifyCount = 0;
             Services.getInstance().notifyEvent(EventsConstants.EventsActivityBadgeUpdate, q.newCount);
         }
 
@@ -567,7 +569,7 @@ public class ChatDataManager extends DataManagerBase {
                         // by setViewed. For example, 12 chats with 9 seen gives 3.
                         int newCount = newQues.chats.size() - count;
 
-                        if (newCount != newQues.newCount || newQues.quesStatus != oldQues.quesStatus)
+                        if (newCount != oldQues.newCount || newQues.quesStatus != oldQues.quesStatus)
                             forceNotify = true;
 
                         oldQues.newCount = newCount;
@@ -686,7 +688,11 @@ public class ChatDataManager extends DataManagerBase {
     }
 
     public void notifyProfiderClosedChat(final ChatQuestion question) {
-        Services.getInstance().getHandler().post(new Runnable() {
+        Handler h = Services.getInstance().getHandler();
+        if (h == null)
+            return;
+
+        h.post(new Runnable() {
             @Override
             public void run() {
                 for (IChatDataUpdateListener listener: _dataUpdateListener)

@@ -46,12 +46,15 @@ public class ClientProfileDataManager extends DataManagerBase {
      * Create a user with his name and email.
      */
     public RegisterResult createUser(String name, String email) {
-        RegisterResult result = _api.createUser(name, email, UUID.randomUUID().toString());
+        String deviceId = UUID.randomUUID().toString();
+        RegisterResult result = _api.createUser(name, email, deviceId);
         if (result.registered) {
             _profile = new ClientProfile();
             _profile.Name = name;
             _profile.Email = email;
             _profile.UserId = result.id;
+            _profile.deviceId = deviceId;
+            _profile.ProfileCreated = true;
             save();
         }
         return result;
@@ -507,8 +510,9 @@ public class ClientProfileDataManager extends DataManagerBase {
     @Override
     public void load() {
         ObjectInputStream inputStream = null;
+        FileInputStream fIn = null;
         try {
-            FileInputStream fIn = _ctx.openFileInput(FILENAME);
+            fIn = _ctx.openFileInput(FILENAME);
             inputStream = new ObjectInputStream(fIn);
             _profile = (ClientProfile)inputStream.readObject();
             _loginResult.isPremium = _profile.isPremium ? 1 : 0;
@@ -521,6 +525,8 @@ public class ClientProfileDataManager extends DataManagerBase {
             try {
                 if (inputStream != null) {
                     inputStream.close();
+                } else if (fIn != null) {
+                    fIn.close();
                 }
             } catch (IOException closeException) {
             }

@@ -69,8 +69,10 @@ public class GpsUtility extends Observable {
 			// change.
 			locCriteria.setAccuracy(Criteria.ACCURACY_MEDIUM);
 			bestProvider = _locMan.getBestProvider(locCriteria, true);
-			// The result is the first provider from getAllProviders, whether or not it is enabled.
-			bestProvider = _locMan.getAllProviders().get(0);
+			// Only when no enabled provider meets medium accuracy either, the first provider from
+			// getAllProviders is used, whether or not it is enabled.
+			if (bestProvider == null)
+				bestProvider = _locMan.getAllProviders().get(0);
 		}
 				
 		return bestProvider;		
@@ -124,14 +126,17 @@ public class GpsUtility extends Observable {
 	}
 
 	/**
-	 * Creates and registers a new listener on every call, at UI sensor delay.
+	 * A callback already registered is ignored, as for location listeners; a new one is
+	 * registered at UI sensor delay.
 	 */
 	public void addOrientationListener(OrientationUpdateReceiver callback) {		
+		if (!_registeredOrientationListeners.containsKey(callback)) {
 			OrientationListener l = new OrientationListener();
 			l.setOrientationUpdateCallback(callback);
 			_orientationListeners.add(l);
 			_registeredOrientationListeners.put(callback, l);			
 			_sensorManager.registerListener(l, _sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_UI);
+		}
 	}
 	
 

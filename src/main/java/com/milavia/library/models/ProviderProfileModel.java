@@ -177,11 +177,11 @@ public class ProviderProfileModel implements Serializable,Parcelable {
 	}
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// The joined strings are what gets written, and the lists are rebuilt from them here to
-		// match.
-		fromDegreesString();
-		fromLanguagesString();
-		fromSpecialityString();
+		// The joined strings are what gets written, so they are joined from the lists here, as
+		// writeObject does.
+		getDegreesString();
+		getLanguagesString();
+		getSpecialityString();
 		
 		dest.writeInt(status);
 	    dest.writeString(firstName);

@@ -31,9 +31,15 @@ public class WebJsonManager extends BaseModelManager {
 		Class<?> theClass = Class.forName(type);
 		// The class needs a public no-argument constructor, or newInstance throws.
 		Object obj = theClass.newInstance();
-		//use hashtable to construct object.
+		//use hashtable to construct object. Keys that name no public field of the class are
+		// skipped.
 		for(String key : _testStuff.keySet()) {
-			Field field = theClass.getField(key);
+			Field field;
+			try {
+				field = theClass.getField(key);
+			} catch (NoSuchFieldException e) {
+				continue;
+			}
 			field.set(obj, _testStuff.get(key));
 		}
 		return obj;

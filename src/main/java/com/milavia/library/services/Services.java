@@ -82,8 +82,8 @@ public class Services {
 	}
 
 	/**
-	 * Needs open first, since timeouts are posted through _handler. The loop never ends. It checks
-	 * once a second.
+	 * Needs open first, since timeouts are posted through _handler. The loop checks once a second
+	 * and ends once close() has cleared the handler.
 	 */
 	public void startUserInactivityDetectThread() {
 		onUserInteraction();
@@ -100,6 +100,9 @@ public class Services {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					Handler handler = _handler;
+					if (handler == null)
+						return;
 					final long inactiveTime = getIdleTime();
 
 					// After each timeout the interaction time is reset, so the next one needs
@@ -107,7 +110,7 @@ public class Services {
 					// second.
 					if (_isScreenOff
 							|| inactiveTime > idleTimeOutInMilliSeconds) {
-						_handler.post(new Runnable() {
+						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								onTimeOut();

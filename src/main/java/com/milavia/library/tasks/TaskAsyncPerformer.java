@@ -32,7 +32,8 @@ public class TaskAsyncPerformer extends AsyncTask<ITask, Integer, Long> {
 		
 	}
 	
-	protected void onCanceled() {
+	@Override
+	protected void onCancelled() {
 		task.onCanceled();
 	}
 	

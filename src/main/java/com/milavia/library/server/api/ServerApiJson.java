@@ -132,7 +132,7 @@ public class ServerApiJson extends ServerApiBase
 
 		}catch (Exception ex)
 		{
-            //TODO error result
+            result.message = ex.getMessage();
 		}
 
 		return result ;
@@ -172,7 +172,7 @@ public class ServerApiJson extends ServerApiBase
 
         }catch (Exception ex)
         {
-            //TODO error result
+            result.message = ex.getMessage();
         }
 
         return result ;
@@ -283,7 +283,7 @@ public class ServerApiJson extends ServerApiBase
             }
         }catch (Exception ex)
         {
-            //TODO error result
+            result.message = ex.getMessage();
         }
 
         return result ;
@@ -1361,8 +1361,8 @@ public class ServerApiJson extends ServerApiBase
             {
                 JSONObject jsonObj = (JSONObject) entries.getJSONObject(i);
 
-                Doctor doc = new Doctor(rootObj.getInt("docId"), jsonObj.getBoolean("canHandleClients"), jsonObj.getBoolean("personlyInvited"),
-                        jsonObj.getString("rating"), jsonObj.getInt("providerNumber"), jsonObj.getInt("priceSet"));
+                Doctor doc = new Doctor(jsonObj.getInt("docId"), jsonObj.getBoolean("canHandleClients"), jsonObj.getBoolean("personlyInvited"),
+                        jsonObj.getString("providerNumber"), jsonObj.getInt("rating"), jsonObj.getInt("priceSet"));
                 doctors.add(doc);
             }
         } catch (Exception ex)
@@ -1910,7 +1910,7 @@ public class ServerApiJson extends ServerApiBase
             String jsonstr = this.execute(postParameters, "requestCloseChat.php");
             JSONObject rootObj = new JSONObject(jsonstr);
 
-            boolean success = rootObj.getBoolean("success");
+            result = rootObj.getBoolean("success");
 
         } catch (Exception ex)
         {
@@ -1933,7 +1933,7 @@ public class ServerApiJson extends ServerApiBase
             String jsonstr = this.execute(postParameters, "doc/closechat.php");
             JSONObject rootObj = new JSONObject(jsonstr);
 
-            boolean success = rootObj.getBoolean("success");
+            result = rootObj.getBoolean("success");
 
         } catch (Exception ex)
         {
@@ -1957,7 +1957,7 @@ public class ServerApiJson extends ServerApiBase
             String jsonstr = this.execute(postParameters, "doc/closeopenion.php");
             JSONObject rootObj = new JSONObject(jsonstr);
 
-            boolean success = rootObj.getBoolean("success");
+            result = rootObj.getBoolean("success");
 
         } catch (Exception ex)
         {
@@ -1983,7 +1983,7 @@ public class ServerApiJson extends ServerApiBase
             String jsonstr = this.execute(postParameters, "doc/answer2.php");
             JSONObject rootObj = new JSONObject(jsonstr);
 
-            boolean success = rootObj.getBoolean("success");
+            result = rootObj.getBoolean("success");
 
         } catch (Exception ex)
         {
@@ -2399,7 +2399,7 @@ public class ServerApiJson extends ServerApiBase
         } catch (Exception ex)
         {
             String msg = ex.getMessage();
-            Log.d("Blah" , msg);
+            Log.d("Blah" , String.valueOf(msg));
         }
 
         return  newUrl;
@@ -2415,6 +2415,7 @@ public class ServerApiJson extends ServerApiBase
 
         HttpResponse response = httpclient.execute(httppost);
         String result = HttpResponseUtil._getResponseBody(response.getEntity());
+        httpclient.getConnectionManager().shutdown();
 
         return result;
     }
