@@ -148,6 +148,9 @@ public class ChatTest extends AppTestBase
 	public void aPhotoFromTheCameraOrTheGalleryIsUploadedAndSent() throws Exception
 	{
 		int q = openChatsWithAQuestion();
+		// With no conversation picked, a photo goes to no one.
+		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		shadowOf(_ask).callOnActivityResult(AskActivity.TAKE_PICTURE_ACTIVITY, Activity.RESULT_OK, photo);
 		pick(q);
 		_ask.findViewById(R.id.activity_layout_bottom_camera_img).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -155,10 +158,13 @@ public class ChatTest extends AppTestBase
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		// A cancelled camera sends nothing.
 		shadowOf(_ask).callOnActivityResult(AskActivity.TAKE_PICTURE_ACTIVITY, Activity.RESULT_CANCELED, null);
-		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		shadowOf(_ask).callOnActivityResult(AskActivity.TAKE_PICTURE_ACTIVITY, Activity.RESULT_OK, photo);
 		waitUntil(() -> lastMessage(clientView(q)).startsWith("upload/"));
 		assertTrue(download(lastMessage(clientView(q))).length > 0);
+
+		// A content address that the media store does not answer sends nothing.
+		Intent chosen = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"));
+		shadowOf(_ask).callOnActivityResult(AskActivity.PICK_PICTURE_ACTIVITY, Activity.RESULT_OK, chosen);
 
 		// The gallery hands back a content address whose file is uploaded as it is.
 		File picked = File.createTempFile("picked", ".jpg");
@@ -171,7 +177,6 @@ public class ChatTest extends AppTestBase
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent gallery = shadowOf(_main).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		Intent chosen = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"));
 		shadowOf(_ask).callOnActivityResult(AskActivity.PICK_PICTURE_ACTIVITY, Activity.RESULT_OK, chosen);
 		waitUntil(() -> clientView(q).chats.size() == 3);
 		assertTrue(Arrays.equals(bytes, download(lastMessage(clientView(q)))));
@@ -202,6 +207,8 @@ public class ChatTest extends AppTestBase
 		waitUntil(() -> text(R.id.activity_layout_chats_text).equals("(0) Chats"));
 		assertEquals("", text(R.id.activity_layout_user));
 		assertEquals(0, openPicker().getAdapter().getCount());
+		// The server's refusal to close a question it does not hold reaches the caller.
+		assertFalse(Services.getInstance().getApi().closeChat(q + 100));
 	}
 
 	@Test

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.DataSetObserver;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -167,15 +170,43 @@ public class HomeTest extends AppTestBase
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
 
 		login("anna.carter@example.com", "secret1");
+		// The loads are held back, so a search typed meanwhile comes before the first load is done.
+		ArrayList<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		final ColleaguesActivity colleagues = openTab(ColleaguesActivity.class, R.string.tab_colleagues);
 		final ListView mine = (ListView)colleagues.findViewById(R.id.home_colleague_layout_listview);
 		final ListView all = (ListView)colleagues.findViewById(R.id.colleagues_search_list);
-		waitUntil(() -> all.getAdapter() != null && all.getAdapter().getCount() == 1);
+		final EditText search = (EditText)colleagues.findViewById(R.id.colleagues_search_search_edit);
+		search.setText("xyz");
+		while (!held.isEmpty()) {
+			held.remove(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertEquals(0, all.getAdapter().getCount());
+		waitForLoad(all, () -> search.setText(""));
+		assertEquals(1, all.getAdapter().getCount());
 		assertEquals(0, mine.getAdapter().getCount());
 
-		// Add opens the search of all providers, filtered as one types.
+		// Add opens the search of all providers, filtered as one types; loads that overlap give
+		// the list once.
 		colleagues.findViewById(R.id.home_colleague_layout_add_btn).performClick();
-		final EditText search = (EditText)colleagues.findViewById(R.id.colleagues_search_search_edit);
+		assertFalse(colleagues.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		final int[] loads = {0};
+		DataSetObserver counter = new DataSetObserver()
+		{
+			@Override
+			public void onChanged()
+			{
+				loads[0]++;
+			}
+		};
+		all.getAdapter().registerDataSetObserver(counter);
+		search.setText("o");
+		search.setText("ok");
+		waitUntil(() -> loads[0] == 2);
+		all.getAdapter().unregisterDataSetObserver(counter);
+		assertEquals(1, all.getAdapter().getCount());
 		waitForLoad(all, () -> search.setText("xyz"));
 		assertEquals(0, all.getAdapter().getCount());
 

@@ -2,6 +2,7 @@ package com.milavia.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -135,8 +137,15 @@ public class ProfileTest extends AppTestBase
 		shadowOf(deg).clickOnItem(2);
 		press(deg, AlertDialog.BUTTON_POSITIVE);
 
+		RadioButton no = (RadioButton)_profile.findViewById(R.id.radio_no);
+		no.setChecked(true);
+
 		toolbar(ProfileActivity.EditButtonId);
 		assertEquals("Edit", toolbarText(ProfileActivity.EditButtonId));
+		// The submitted choice of system clients is the profile's now: a later Cancel keeps it.
+		toolbar(ProfileActivity.EditButtonId);
+		toolbar(ProfileActivity.CancelButtonId);
+		assertTrue(no.isChecked());
 
 		_profile = startChild(ProfileActivity.class, _main);
 		assertEquals("Family doctor and teacher.", field(R.id.provider_profile_bio));
@@ -230,6 +239,13 @@ public class ProfileTest extends AppTestBase
 		Intent camera = shadowOf(_profile).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 
+		// A gallery's content address with no file behind it changes nothing.
+		shadowOf(open(R.id.profile_layout_photo)).clickOnItem(1);
+		Intent gallery = shadowOf(_profile).getNextStartedActivityForResult().intent;
+		shadowOf(_profile).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		assertNull(avatar.getBitmap());
+
 		Bitmap shot = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
 		shot.eraseColor(0xff336699);
 		shadowOf(_profile).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", shot));
@@ -247,6 +263,8 @@ public class ProfileTest extends AppTestBase
 	public void backAsksAndClosesTheApp()
 	{
 		openProfile("anna.carter@example.com", "secret1");
+		// Other keys keep their usual handling.
+		assertFalse(_profile.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		_profile.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog ask = latest();
 		assertEquals("Do you want to exit the application?", message(ask));

@@ -18,8 +18,10 @@ import com.milavia.AppTestBase;
 import com.milavia.library.server.api.ServerApiJson;
 import com.milavia.library.services.Services;
 import com.milavia.library.ui.StandardFieldEditor;
+import com.milavia.library.util.ApplicationPrefs;
 import com.milavia.provider.activities.HrRegistrationActivity;
 import com.milavia.provider.activities.LoginActivity;
+import com.milavia.provider.datamanagers.ProviderChatDataManager;
 import com.milavia.provider.datamanagers.ProviderProfileDataManager;
 
 import org.junit.Test;
@@ -73,7 +75,7 @@ public class RegistrationTest extends AppTestBase
 	}
 
 	@Test
-	public void fieldsAreFilledInOrderAndAGoodRegistrationLogsIn()
+	public void fieldsAreFilledInOrderAndAGoodRegistrationLogsIn() throws Exception
 	{
 		openRegistration();
 		field(R.id.hr_registration_first_name).doSelect();
@@ -91,6 +93,9 @@ public class RegistrationTest extends AppTestBase
 		ProviderProfileDataManager profile = (ProviderProfileDataManager)Services.getInstance().getDataManager("ProviderProfileDataManager");
 		assertTrue(profile.isAuthenticated());
 		assertEquals(1, profile.getLoginResult().status);
+		// As after a login: the e-mail is remembered and the new account's chats are polled.
+		assertEquals("gina.holt@example.com", ApplicationPrefs.getString(_reg, "email", ""));
+		assertTrue(ChatTest.pollRunning((ProviderChatDataManager)Services.getInstance().getDataManager("ProviderChatDataManager")));
 
 		shadowOf(_login).receiveResult(_reg.getIntent(), Activity.RESULT_OK, shadowOf(_reg).getResultIntent());
 		assertEquals(Activity.RESULT_OK, shadowOf(_login).getResultCode());

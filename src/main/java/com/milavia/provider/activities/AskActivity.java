@@ -356,8 +356,10 @@ public class AskActivity extends StandardActivity implements
 			} else if (requestCode == PICK_PICTURE_ACTIVITY) {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = managedQuery(intent.getData(), proj, null, null, null);
-				cursor.moveToFirst();
-				url = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+				// A picker whose content has no file path, or no row, sends nothing.
+				int column = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (column != -1 && cursor.moveToFirst())
+					url = cursor.getString(column);
 			}
 			if (url != null)
 				this.doSendChat(this._chatManager.uploadImage(url));
@@ -391,9 +393,9 @@ public class AskActivity extends StandardActivity implements
 	public void doSendChat(String chatText) {
 
 		ChatQuestion question = this._chatManager.getCurrQuestion();
-		// With no braces, only the send depends on this check. Null or empty text sends nothing,
-		// but the field is still cleared and the keyboard hidden.
-		if (chatText != null && !chatText.equals(""))
+		// With no braces, only the send depends on this check. Null or empty text, or no current
+		// question, sends nothing, but the field is still cleared and the keyboard hidden.
+		if (chatText != null && !chatText.equals("") && question != null)
 			if (question.type == ChatQuestion.ChatQuestionTypeOpinion) {
 				this._chatManager.insertOpinion(this._profileManager.getDocId(), question.Id, chatText, question.quesId,
 						new TaskCompleteListener() {
@@ -509,13 +511,14 @@ public class AskActivity extends StandardActivity implements
 			this._currDateText.setText("");
 		} else {
 			// The current question is looked up again by quesId to check whether it is still in
-			// the refreshed list. If it is gone, the manager's selection and the header names are
+			// the refreshed list. If it is gone, the manager's selection and the header are
 			// cleared.
 			ChatQuestion newQues = this._chatManager.getQuestion(currQues.quesId);
 			if (newQues == null) {
 				this._chatManager.setQuestion(null);
 				this._currUserText.setText("");
 				this._currDateText.setText("");
+				currQues = null;
 			}
 		}
 		this.setCurrentQuestion(currQues);
@@ -1000,9 +1003,10 @@ public class AskActivity extends StandardActivity implements
 							}
 						}
 					});
+			// Consumed, so the default back handling never runs.
+			return true;
 		}
-		// True is returned for every key, so the default back handling never runs.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -160,7 +160,8 @@ public class ColleaguesActivity extends ViewAnimatorStandardActivityProvider
 		super.onResume();
 		
 		// On the first resume only, the colleague list loads first. The search adapter is created
-		// and filled only after that load completes, and the text watcher depends on it existing.
+		// and filled with the typed search only after that load completes; until then the text
+		// watcher leaves the search to it.
 		if (_colleagueAdapter == null)
 		{
 			_colleagueAdapter = new ColleagueListAdapter(false);
@@ -172,7 +173,7 @@ public class ColleaguesActivity extends ViewAnimatorStandardActivityProvider
 				{
 					_colleagueSearchAdapter = new ColleagueListAdapter(true);
 					_colleagueSearchList.setAdapter(_colleagueSearchAdapter);
-					_colleagueSearchAdapter.loadItems(null);
+					_colleagueSearchAdapter.loadItems(_searchEdit.getText().toString(), null);
 				}
 			});
 		}
@@ -322,7 +323,9 @@ public class ColleaguesActivity extends ViewAnimatorStandardActivityProvider
 			// text.
 			String searchStr = _searchEdit.getText().toString();
 			
-			_colleagueSearchAdapter.loadItems(searchStr, null);
+			// Before the first load has made the search adapter, that load searches the text.
+			if (_colleagueSearchAdapter != null)
+				_colleagueSearchAdapter.loadItems(searchStr, null);
 		}
 	};	
 	

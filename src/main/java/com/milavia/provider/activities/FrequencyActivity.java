@@ -94,6 +94,9 @@ public class FrequencyActivity extends StandardActivityProvider {
 			public void onComplete(Object data) 
 			{
 				_numberClients = (Integer) data;
+				// Shown here too: selecting the item already selected raises no selection event,
+				// and an event before the first layout is taken as the initial one.
+				_currFrequency.setText(String.valueOf(_numberClients));
 				_spinner.setSelection(_numberClients - 1);
 			} 
 		});

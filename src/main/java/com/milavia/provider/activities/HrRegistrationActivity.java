@@ -6,13 +6,16 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.milavia.library.activities.StandardActivity;
+import com.milavia.library.models.LoginResult;
 import com.milavia.library.models.ProviderProfileModel;
 import com.milavia.library.models.RegisterResult;
 import com.milavia.library.services.Services;
 import com.milavia.library.ui.StandardFieldEditor;
 import com.milavia.library.ui.ValidateMessage;
 import com.milavia.library.uiutilities.DialogUtilities;
+import com.milavia.library.util.ApplicationPrefs;
 import com.milavia.provider.R;
+import com.milavia.provider.datamanagers.ProviderChatDataManager;
 import com.milavia.provider.datamanagers.ProviderProfileDataManager;
 
 import java.util.ArrayList;
@@ -107,6 +110,10 @@ public class HrRegistrationActivity extends StandardActivity
 				ValidateMessage validate = _password.validate();
 				if (validate.valid) {
 					_speciality.doSelect();
+				}
+				else {
+					_password.setErrorMessage(validate.message);
+					_password.doSelect();
 				}
 			}
 		});
@@ -258,12 +265,19 @@ public class HrRegistrationActivity extends StandardActivity
 	  		else {
 	  			String email = _email.getText().toString();
 	  			String password = _password.getText().toString();
-	  			// After a successful registration the user is logged in with the same credentials.
-	  			// RESULT_OK then makes LoginActivity finish as well.
-	  			providerManager.docLogin(email, password);
+	  			// After a successful registration the user is logged in with the same credentials,
+	  			// as LoginActivity does. Only RESULT_OK makes LoginActivity finish as well; after a
+	  			// failed login it stays for the user to log in.
+	  			LoginResult login = providerManager.docLogin(email, password);
+	  			if (login.authenticated) {
+	  				ProviderChatDataManager chatManager = (ProviderChatDataManager) Services.getInstance().getDataManager("ProviderChatDataManager");
+	  				if (chatManager != null)
+	  					chatManager.initialize(login.id);
+	  				ApplicationPrefs.putString(HrRegistrationActivity.this, "email", email);
+	  			}
 	  			
 	  			Intent intent = new Intent();
-	  			setResult(RESULT_OK, intent);
+	  			setResult(login.authenticated ? RESULT_OK : RESULT_CANCELED, intent);
 	  			finish();
 	  		}
 	  	}

@@ -102,14 +102,14 @@ public class ProfileActivity extends StandardActivity {
 			_systemClientsText.setVisibility(View.GONE);
 			_systemClients.setVisibility(View.GONE);
 			_systemOn.setVisibility(View.GONE);
-			_systemOn.setVisibility(View.GONE);
+			_systemOff.setVisibility(View.GONE);
 			_providerNum.setVisibility(View.GONE);
 			_upgradeBtn.setVisibility(View.GONE);
 		} else {
 			_systemClientsText.setVisibility(View.VISIBLE);
 			_systemClients.setVisibility(View.VISIBLE);
 			_systemOn.setVisibility(View.VISIBLE);
-			_systemOn.setVisibility(View.VISIBLE);
+			_systemOff.setVisibility(View.VISIBLE);
 			_providerNum.setVisibility(View.VISIBLE);
 			_upgradeBtn.setVisibility(View.GONE);
 		}
@@ -159,6 +159,7 @@ public class ProfileActivity extends StandardActivity {
 		_profile.rating = _rating.getText();
 		_profile.QuesAnswer = Integer.parseInt(_answered.getText());
 		_profile.providerNumber = _providerNum.getText();
+		_profile.acceptSystemClients = _systemOn.isChecked();
 	}
 
 	// handle UI changes
@@ -441,9 +442,9 @@ public class ProfileActivity extends StandardActivity {
 							}
 						}
 					});
-
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// activity callbacks
@@ -484,10 +485,12 @@ public class ProfileActivity extends StandardActivity {
 				Uri targetUri = intent.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = managedQuery(targetUri, proj, null, null, null);
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				// A picker whose content has no file path, or no row, changes nothing.
+				int column_index = cursor == null ? -1 : cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA);
 
-				cursor.moveToFirst();
+				if (column_index == -1 || !cursor.moveToFirst())
+					return;
 
 				String url = cursor.getString(column_index);
 

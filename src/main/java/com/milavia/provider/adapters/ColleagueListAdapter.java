@@ -71,15 +71,12 @@ public class ColleagueListAdapter extends BaseAdapter
 	 */
 	public void loadItems(final TaskCompleteListener listener)
 	{
-		// clear the old list
-		_items.clear();
-
 		// retrieve the data
 		getSource(new TaskCompleteListener() {
 
-			// _items was cleared before the request, so the list reads empty until this callback
-			// adds the result. The outer listener gets null, not the list; callers read the items
-			// through the adapter.
+			// _items is cleared here, when the result arrives, so a load that overlaps another
+			// replaces the list instead of adding to it. The outer listener gets null, not the
+			// list; callers read the items through the adapter.
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onComplete(Object result)
@@ -87,7 +84,8 @@ public class ColleagueListAdapter extends BaseAdapter
 				// retrive as an array list
 				ArrayList<ColleagueProfileModel> colleagues = (ArrayList<ColleagueProfileModel>)result;
 				
-				// populate on the items
+				// clear the old list, then populate on the items
+				_items.clear();
 				_items.addAll(colleagues);
 				// notify the adapter to refresh the list
 				notifyDataSetChanged();
@@ -107,8 +105,6 @@ public class ColleagueListAdapter extends BaseAdapter
 	public void loadItems(final String token, final TaskCompleteListener listener)
 	{
 		// call the retrieval of items
-		_items.clear();
-
 		// This is the same flow as loadItems(listener), but the result is filtered before it is
 		// added.
 		getSource(new TaskCompleteListener() {
@@ -119,6 +115,7 @@ public class ColleagueListAdapter extends BaseAdapter
 			{
 				// retrive as an array list
 				ArrayList<ColleagueProfileModel> items = (ArrayList<ColleagueProfileModel>)result;
+				_items.clear();
 				
 				// retrieving all or token provided?
 				if(token==null || token.compareTo("")==0)

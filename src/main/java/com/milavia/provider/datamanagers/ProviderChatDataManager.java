@@ -1,6 +1,7 @@
 package com.milavia.provider.datamanagers;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Vibrator;
 import android.util.Log;
 
@@ -1001,7 +1002,11 @@ public class ProviderChatDataManager extends DataManagerBase {
      */
     public void notifyUpdated() {
 
-        Services.getInstance().getHandler().post(new Runnable() {
+        // After close() the handler is gone and a poll still in flight notifies no one.
+        Handler h = Services.getInstance().getHandler();
+        if (h == null)
+            return;
+        h.post(new Runnable() {
 
             @Override
             public void run() {
@@ -1019,7 +1024,10 @@ public class ProviderChatDataManager extends DataManagerBase {
 
     public void notifyProfiderClosedChat() {
 
-        Services.getInstance().getHandler().post(new Runnable() {
+        Handler h = Services.getInstance().getHandler();
+        if (h == null)
+            return;
+        h.post(new Runnable() {
 
             @Override
             public void run() {
@@ -1040,7 +1048,10 @@ public class ProviderChatDataManager extends DataManagerBase {
      */
     public void notifyUpdateQuestion(final ArrayList<ChatQuestion> chats) {
 
-        Services.getInstance().getHandler().post(new Runnable() {
+        Handler h = Services.getInstance().getHandler();
+        if (h == null)
+            return;
+        h.post(new Runnable() {
 
             @Override
             public void run() {

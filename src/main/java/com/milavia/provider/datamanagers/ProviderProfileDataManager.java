@@ -537,8 +537,9 @@ public class ProviderProfileDataManager extends DataManagerBase
 		@Override
 		public void load(){
 			ObjectInputStream inputStream = null;
+			FileInputStream fIn = null;
 			try {
-				FileInputStream fIn = _ctx.openFileInput(FILENAME);
+				fIn = _ctx.openFileInput(FILENAME);
 				inputStream = new ObjectInputStream(fIn);
 				// On any read failure, including an empty file (EOFException), the profile held
 				// before the call is kept.
@@ -546,12 +547,14 @@ public class ProviderProfileDataManager extends DataManagerBase
 			} catch (EOFException e) {
 			} catch (Exception e) {
 			} finally { 
-				if(inputStream != null)
-					try
-					{
+				try
+				{
+					if(inputStream != null)
 						inputStream.close();
-					}
-					catch (IOException e){}
+					else if(fIn != null)
+						fIn.close();
+				}
+				catch (IOException e){}
 			}
 			// This guarantees a non-null profile, so callers can dereference it after load().
 			if(this._profile == null)
