@@ -55,11 +55,19 @@ public class TwitterConnect extends Activity{
 		// clicks can post more than once.
 		new Thread() {
             public void run() {
+                String message;
                 try {
                        mTwitter.updateStatus(review);
-                       
+                       message = "Status updated";
                 } catch (Exception e) {
+                       message = "Twitter update failed: " + e.getMessage();
                 }
+                final String result = message;
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(TwitterConnect.this, result, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }.start();
 	}

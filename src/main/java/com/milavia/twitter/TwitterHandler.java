@@ -197,7 +197,8 @@ public class TwitterHandler {
 				_listener.onStatusUpdated();
 			}
 		} catch (Exception e) {
-
+			Toast.makeText(_ctx, "Twitter update failed: " + e.getMessage(),
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
