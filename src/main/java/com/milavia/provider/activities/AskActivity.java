@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -354,12 +353,8 @@ public class AskActivity extends StandardActivity implements
 				} catch (Exception e) {
 				}
 			} else if (requestCode == PICK_PICTURE_ACTIVITY) {
-				String[] proj = { MediaStore.Images.Media.DATA };
-				Cursor cursor = managedQuery(intent.getData(), proj, null, null, null);
 				// A picker whose content has no file path, or no row, sends nothing.
-				int column = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-				if (column != -1 && cursor.moveToFirst())
-					url = cursor.getString(column);
+				url = MediaFilePaths.getPickedFilePath(this, intent.getData());
 			}
 			if (url != null)
 				this.doSendChat(this._chatManager.uploadImage(url));

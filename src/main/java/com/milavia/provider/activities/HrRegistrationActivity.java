@@ -13,9 +13,7 @@ import com.milavia.library.services.Services;
 import com.milavia.library.ui.StandardFieldEditor;
 import com.milavia.library.ui.ValidateMessage;
 import com.milavia.library.uiutilities.DialogUtilities;
-import com.milavia.library.util.ApplicationPrefs;
 import com.milavia.provider.R;
-import com.milavia.provider.datamanagers.ProviderChatDataManager;
 import com.milavia.provider.datamanagers.ProviderProfileDataManager;
 
 import java.util.ArrayList;
@@ -269,12 +267,8 @@ public class HrRegistrationActivity extends StandardActivity
 	  			// as LoginActivity does. Only RESULT_OK makes LoginActivity finish as well; after a
 	  			// failed login it stays for the user to log in.
 	  			LoginResult login = providerManager.docLogin(email, password);
-	  			if (login.authenticated) {
-	  				ProviderChatDataManager chatManager = (ProviderChatDataManager) Services.getInstance().getDataManager("ProviderChatDataManager");
-	  				if (chatManager != null)
-	  					chatManager.initialize(login.id);
-	  				ApplicationPrefs.putString(HrRegistrationActivity.this, "email", email);
-	  			}
+	  			if (login.authenticated)
+	  				LoginActivity.loggedIn(HrRegistrationActivity.this, login, email);
 	  			
 	  			Intent intent = new Intent();
 	  			setResult(login.authenticated ? RESULT_OK : RESULT_CANCELED, intent);

@@ -1,6 +1,7 @@
 package com.milavia.provider.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -77,19 +78,28 @@ public class LoginActivity extends Activity
 	    	DialogUtilities.showTextDialog(LoginActivity.this, result.message, "");
 		  }
 		  else {
-		  	ProviderChatDataManager chatManager = (ProviderChatDataManager) Services.getInstance().getDataManager("ProviderChatDataManager");
-		  	// The chat manager may not be registered, so it is initialized only when present.
-		  	if (chatManager != null)
-		  		chatManager.initialize(result.id);
-		  	
-		  	// The email is stored only after authentication succeeds.
-		  	ApplicationPrefs.putString(LoginActivity.this, "email", email);
+		  	loggedIn(LoginActivity.this, result, email);
   			Intent intent = new Intent();
   			setResult(RESULT_OK, intent);
   			finish();
 		  }
     }
   };
+
+  /**
+   * What a good login sets up, here and after a registration: the chat poll and the e-mail shown
+   * at the next start.
+   */
+  static void loggedIn(Context ctx, LoginResult result, String email)
+  {
+  	ProviderChatDataManager chatManager = (ProviderChatDataManager) Services.getInstance().getDataManager("ProviderChatDataManager");
+  	// The chat manager may not be registered, so it is initialized only when present.
+  	if (chatManager != null)
+  		chatManager.initialize(result.id);
+  	
+  	// The email is stored only after authentication succeeds.
+  	ApplicationPrefs.putString(ctx, "email", email);
+  }
 
   View.OnClickListener _onClickRegister = new View.OnClickListener()
   {

@@ -3,9 +3,7 @@ package com.milavia.provider.activities;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -482,17 +480,10 @@ public class ProfileActivity extends StandardActivity {
 				}
 			} else if (requestCode == PICK_PICTURE_ACTIVITY) {
 
-				Uri targetUri = intent.getData();
-				String[] proj = { MediaStore.Images.Media.DATA };
-				Cursor cursor = managedQuery(targetUri, proj, null, null, null);
 				// A picker whose content has no file path, or no row, changes nothing.
-				int column_index = cursor == null ? -1 : cursor
-						.getColumnIndex(MediaStore.Images.Media.DATA);
-
-				if (column_index == -1 || !cursor.moveToFirst())
+				String url = MediaFilePaths.getPickedFilePath(this, intent.getData());
+				if (url == null)
 					return;
-
-				String url = cursor.getString(column_index);
 
 				_dataManager.uploadImage(url, new TaskCompleteListener() {
 
