@@ -160,9 +160,9 @@ public abstract class StandardActivity extends Activity implements
 		} else {
 			// 1000 * 60 * 5 = 300000 ms, which is five minutes.
 			AdWhirlManager.setConfigExpireTimeout(1000 * 60 * 5);
-			AdWhirlLayout adWhiflLayout = new AdWhirlLayout(this, Services
-					.getInstance().getAdWhiflKey());
-			adWhiflLayout.setGravity(android.view.Gravity.CENTER);
+			AdWhirlLayout adWhirlLayout = new AdWhirlLayout(this, Services
+					.getInstance().getAdWhirlKey());
+			adWhirlLayout.setGravity(android.view.Gravity.CENTER);
 			RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -171,20 +171,20 @@ public abstract class StandardActivity extends Activity implements
 			int maxWidth = 320;
 			int maxHeight = 52;
 			float scale = Services.getInstance().getDisplayMetrics().density;
-			adWhiflLayout.setAdWhirlInterface(this);
+			adWhirlLayout.setAdWhirlInterface(this);
 			// At density 1.5 the limit is 480x78 px.
-			adWhiflLayout.setMaxWidth((int) (maxWidth * scale));
-			adWhiflLayout.setMaxHeight((int) (maxHeight * scale));
+			adWhirlLayout.setMaxWidth((int) (maxWidth * scale));
+			adWhirlLayout.setMaxHeight((int) (maxHeight * scale));
 			adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			_adLayoutTop.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
 			_adLayoutBottom.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
 			
 			// The ad view goes into one container only, and the other container is hidden.
 			if(showAdTop()) {
-				_adLayoutTop.addView(adWhiflLayout, adParams);
+				_adLayoutTop.addView(adWhirlLayout, adParams);
 				_adLayoutBottom.setVisibility(View.GONE);
 			} else {
-				_adLayoutBottom.addView(adWhiflLayout, adParams);
+				_adLayoutBottom.addView(adWhirlLayout, adParams);
 				_adLayoutTop.setVisibility(View.GONE);
 			}
 

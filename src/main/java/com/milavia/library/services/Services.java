@@ -57,7 +57,7 @@ public class Services {
 
 	public GpsUtility _gpsUtility;
 
-	String _adWhrilKey = "";
+	String _adWhirlKey = "";
 
 	private long _lastInteraction;
 	private Boolean _isScreenOff = false;
@@ -206,11 +206,11 @@ public class Services {
 	}
 
 	public void setAdWhirlKey(String adKey) {
-		_adWhrilKey = adKey;
+		_adWhirlKey = adKey;
 	}
 
-	public String getAdWhiflKey() {
-		return _adWhrilKey;
+	public String getAdWhirlKey() {
+		return _adWhirlKey;
 	}
 
 	// -------------- Activity result related
