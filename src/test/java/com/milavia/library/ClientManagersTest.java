@@ -390,7 +390,7 @@ public class ClientManagersTest extends AppTestBase
 		signUp("Gina Hall", "gina.hall@example.com", "garden7");
 		api().docLogin("anna.carter@example.com", "secret1", "device-1");
 		ChatEvents events = new ChatEvents();
-		chat().addUpdateListerner(events);
+		chat().addUpdateListener(events);
 
 		// a call without filters keeps none of the call before it
 		CustomParams nobody = filter("", "0000");
@@ -465,7 +465,7 @@ public class ClientManagersTest extends AppTestBase
 		signUp("Gina Hall", "gina.hall@example.com", "garden7");
 		api().docLogin("anna.carter@example.com", "secret1", "device-1");
 		ChatEvents events = new ChatEvents();
-		chat().addUpdateListerner(events);
+		chat().addUpdateListener(events);
 		int quesId = ask("I have a rash on my arm.");
 		waitUntil(() -> events.updated != null);
 

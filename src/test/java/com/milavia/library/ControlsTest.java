@@ -190,7 +190,7 @@ public class ControlsTest extends AppTestBase
 	{
 		final int[] cancels = {0, 0};
 		DialogUtilities.show2TextInputDialog(_host, R.layout.basic_profile_layout, "", "", "Register", "Name", "Email", "", "",
-				"OK", "Cancel", "", 0, 1, new DialogUtilities.IDialogDobuleTextListener()
+				"OK", "Cancel", "", 0, 1, new DialogUtilities.IDialogDoubleTextListener()
 				{
 					public void onResult(String val1, String val2) {}
 					public void onCancel() { cancels[0]++; }
@@ -411,9 +411,9 @@ public class ControlsTest extends AppTestBase
 		assertEquals("United States", picker.getCountry());
 		assertTrue(picker.findViewById(R.id.country_state_picker_state_spin).isShown());
 		assertTrue(picker.findViewById(R.id.country_state_picker_state_lbl).isShown());
-		picker.setSate("Texas: TX");
+		picker.setState("Texas: TX");
 		assertEquals("Texas: TX", picker.getState());
-		picker.setSate("TX");
+		picker.setState("TX");
 		assertEquals("Texas: TX", picker.getState());
 	}
 

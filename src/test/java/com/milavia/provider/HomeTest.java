@@ -225,7 +225,7 @@ public class HomeTest extends AppTestBase
 		clickToolbar(0);
 		waitUntil(() -> mine.getAdapter().getCount() == 1);
 		assertEquals("Colleague added", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, api().getMyColeagues(1).size());
+		assertEquals(1, api().getMyColleagues(1).size());
 
 		// A row of my colleagues opens the profile with "-".
 		shadowOf(mine).performItemClick(0);
@@ -233,7 +233,7 @@ public class HomeTest extends AppTestBase
 		clickToolbar(0);
 		waitUntil(() -> "Colleague removed".equals(ShadowToast.getTextOfLatestToast()));
 		waitUntil(() -> mine.getAdapter().getCount() == 0);
-		assertEquals(0, api().getMyColeagues(1).size());
+		assertEquals(0, api().getMyColleagues(1).size());
 	}
 
 	@Test
@@ -402,12 +402,12 @@ public class HomeTest extends AppTestBase
 
 		profile.getToolbars().get(0).view.performClick();
 		waitUntil(() -> "Colleague added".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, api().getMyColeagues(1).size());
+		assertEquals(1, api().getMyColleagues(1).size());
 		assertEquals(" - ", profile.getToolbars().get(0).title.getText().toString());
 
 		profile.getToolbars().get(0).view.performClick();
 		waitUntil(() -> "Colleague removed".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, api().getMyColeagues(1).size());
+		assertEquals(0, api().getMyColleagues(1).size());
 	}
 
 	@Test

@@ -220,11 +220,11 @@ public class GoogleMapViewActivity extends MapActivity implements LocationUpdate
 	};
 	
 	
-	MapItemsCalloutOverlays.IMapCalloutSelected _calloutListner = new MapItemsCalloutOverlays.IMapCalloutSelected()
+	MapItemsCalloutOverlays.IMapCalloutSelected _calloutListener = new MapItemsCalloutOverlays.IMapCalloutSelected()
 	{
 		
 		@Override
-		public void onMapLCalloutSelected(Object id, GeoPoint geoPoint) {
+		public void onMapCalloutSelected(Object id, GeoPoint geoPoint) {
 			Integer index = (Integer) id;
 			
 			Pharmacy pharmacy = _appDataManager.getPharmacies().get(index);

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 public interface IStandardTabChildActivity {
 	
 	void storeToolbars(Hashtable<Integer,ToolbarItem> _toolbars);
-	Hashtable<Integer,ToolbarItem> retriveToolbars();
+	Hashtable<Integer,ToolbarItem> retrieveToolbars();
 	void registerChild();
 	
 	public String getTag();

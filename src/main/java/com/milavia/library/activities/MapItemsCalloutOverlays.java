@@ -27,7 +27,7 @@ public class MapItemsCalloutOverlays extends ItemizedOverlay<MapItemsCalloutOver
 	private static final String TAG = "MapItemsCalloutOverlays";
 
 	public interface IMapCalloutSelected {
-		public void onMapLCalloutSelected(Object object, GeoPoint pt);
+		public void onMapCalloutSelected(Object object, GeoPoint pt);
 	}
 	
 	public MapItemsCalloutOverlays(Drawable defaultMarker, Context context) {
@@ -113,7 +113,7 @@ public class MapItemsCalloutOverlays extends ItemizedOverlay<MapItemsCalloutOver
 		// stored, and is null if no touch-up has been seen.
 		MapItemsCalloutOverlayItem item = mOverlays.get(i);
 		if(_calloutListener != null)
-			_calloutListener.onMapLCalloutSelected(item._id, _currPt);
+			_calloutListener.onMapCalloutSelected(item._id, _currPt);
 		
 		return true;
 	}

@@ -178,7 +178,7 @@ public abstract class StandardTabActivity extends TabActivity implements TabHost
 		if(_currChild!=null)
 		{
 			_currChild.get().storeToolbars((Hashtable<Integer, ToolbarItem>)_toolbarItems.clone());
-			setToolBars(child.retriveToolbars());
+			setToolBars(child.retrieveToolbars());
 		}
 		_currChild= new WeakReference<IStandardTabChildActivity>(child);
 		layoutHeader();

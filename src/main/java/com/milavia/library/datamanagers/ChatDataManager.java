@@ -36,7 +36,7 @@ public class ChatDataManager extends DataManagerBase {
 
     Hashtable<Integer,ChatQuestion> _quesIdToChats = new Hashtable<Integer, ChatQuestion>();
 
-    boolean _isChating = false;
+    boolean _isChatting = false;
     /**
      * -1 means no current question.
      */
@@ -213,9 +213,9 @@ public class ChatDataManager extends DataManagerBase {
     }
 
     /**
-     * This is based on cached chats, not on the _isChating polling flag.
+     * This is based on cached chats, not on the _isChatting polling flag.
      */
-    public boolean isChating() {
+    public boolean isChatting() {
         return getChats().size() > 0;
     }
 
@@ -502,7 +502,7 @@ public class ChatDataManager extends DataManagerBase {
         // tasks reset it.
         _clientClosed = client;
 
-        _isChating = false;
+        _isChatting = false;
         _historyDirty = true;
 
         getCurrQuestion();
@@ -534,14 +534,14 @@ public class ChatDataManager extends DataManagerBase {
 
 
     /**
-     * The _isChating guard keeps repeat calls from stacking timers. The first poll runs at once,
+     * The _isChatting guard keeps repeat calls from stacking timers. The first poll runs at once,
      * then every 2000 ms.
      */
     public void startChatListener() {
-        if (_isChating)
+        if (_isChatting)
             return;
 
-        _isChating = true;
+        _isChatting = true;
         endTimer();
         _chatTimer = new Timer();
         _timerTask = getReaderTask();
@@ -588,7 +588,7 @@ public class ChatDataManager extends DataManagerBase {
                         // every tick until closeChat sets _clientClosed or the current id changes.
                         // Listeners must tolerate repeats.
                         if (newQues.quesStatus == ChatQuestion.ChatQuestionStatusClosed)
-                            notifyProfiderClosedChat(newQues);
+                            notifyProviderClosedChat(newQues);
                         else if ((oldQues == null && newQues.quesStatus == ChatQuestion.ChatQuestionStatusDocTransfer)
                                 || (oldQues != null && oldQues.quesStatus != newQues.quesStatus &&
                                 newQues.quesStatus == ChatQuestion.ChatQuestionStatusDocTransfer)) {
@@ -633,7 +633,7 @@ public class ChatDataManager extends DataManagerBase {
 
     }
 
-    public void addUpdateListerner(IChatDataUpdateListener listener) {
+    public void addUpdateListener(IChatDataUpdateListener listener) {
         _dataUpdateListener.add(listener);
     }
 
@@ -687,7 +687,7 @@ public class ChatDataManager extends DataManagerBase {
         });
     }
 
-    public void notifyProfiderClosedChat(final ChatQuestion question) {
+    public void notifyProviderClosedChat(final ChatQuestion question) {
         Handler h = Services.getInstance().getHandler();
         if (h == null)
             return;

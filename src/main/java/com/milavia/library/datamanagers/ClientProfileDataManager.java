@@ -147,7 +147,7 @@ public class ClientProfileDataManager extends DataManagerBase {
                 message,
                 0,
                 1,
-                new DialogUtilities.IDialogDobuleTextListener() {
+                new DialogUtilities.IDialogDoubleTextListener() {
                     @Override
                     public void onResult(String val1, String val2) {
                         String newError1 = "";
@@ -177,7 +177,7 @@ public class ClientProfileDataManager extends DataManagerBase {
                                                 "",
                                                 "Try Again",
                                                 "Cancel",
-                                                new DialogUtilities.IDialogComfirmListener() {
+                                                new DialogUtilities.IDialogConfirmListener() {
                                                     @Override
                                                     public void onResult(boolean confirmed) {
                                                         if (confirmed) {
@@ -294,7 +294,7 @@ public class ClientProfileDataManager extends DataManagerBase {
         }
     };
 
-    private void showUserQuickLogingDialog(final Context ctx, final String error1, final String error2, final TaskCompleteListener listener) {
+    private void showUserQuickLoginDialog(final Context ctx, final String error1, final String error2, final TaskCompleteListener listener) {
         final String email = ctx.getString(R.string.email);
         final String password = ctx.getString(R.string.password);
         DialogUtilities.show2TextInputDialog(
@@ -312,7 +312,7 @@ public class ClientProfileDataManager extends DataManagerBase {
                 "",
                 1,
                 3,
-                new DialogUtilities.IDialogDobuleTextListener() {
+                new DialogUtilities.IDialogDoubleTextListener() {
                     @Override
                     public void onResult(String val1, String val2) {
                         String newError1 = "";
@@ -327,7 +327,7 @@ public class ClientProfileDataManager extends DataManagerBase {
                             newError2 = "empty";
                         }
                         if (empty) {
-                            showUserQuickLogingDialog(ctx, newError1, newError2, listener);
+                            showUserQuickLoginDialog(ctx, newError1, newError2, listener);
                         } else {
                             SimpleTask.GenerateTask(clientLogin, new LoginData(val1, val2, ""), new TaskCompleteListener() {
                                 @Override
@@ -342,11 +342,11 @@ public class ClientProfileDataManager extends DataManagerBase {
                                                 "",
                                                 "Try Again",
                                                 "Cancel",
-                                                new DialogUtilities.IDialogComfirmListener() {
+                                                new DialogUtilities.IDialogConfirmListener() {
                                                     @Override
                                                     public void onResult(boolean confirmed) {
                                                         if (confirmed) {
-                                                            showUserQuickLogingDialog(ctx, error1, error2, listener);
+                                                            showUserQuickLoginDialog(ctx, error1, error2, listener);
                                                         }
                                                     }
                                                 });
@@ -364,7 +364,7 @@ public class ClientProfileDataManager extends DataManagerBase {
                 null);
     }
     public void doClientLogin(Context ctx, final TaskCompleteListener listener) {
-        showUserQuickLogingDialog(ctx, "", "", listener);
+        showUserQuickLoginDialog(ctx, "", "", listener);
     }
 
     public void updateUser(ClientProfile profile, TaskCompleteListener listener) {

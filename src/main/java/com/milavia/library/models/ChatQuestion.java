@@ -35,9 +35,9 @@ public class ChatQuestion
 	/**
 	 * Values for type; a new question defaults to the question type.
 	 */
-	public static int ChagQuestionTypeQuestion = 0;
+	public static int ChatQuestionTypeQuestion = 0;
 	public static int ChatQuestionTypeOpinion = 1;
-	public int type = ChagQuestionTypeQuestion;
+	public int type = ChatQuestionTypeQuestion;
 	
 	public ClientDetails clientDetails;
 	public DocDetails docDetails;

@@ -2,7 +2,7 @@ package com.milavia.library.models;
 
 public class LoginResult {
 	
-	public static final int LoginResulNotAuthenticated = 0;
+	public static final int LoginResultNotAuthenticated = 0;
 	public static final int LoginResultWaitingHRApproval = 1;
 	public static final int LoginResultWaitingPayment = 2;
 	public static final int LoginResultApproved = 3;

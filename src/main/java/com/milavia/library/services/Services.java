@@ -244,7 +244,7 @@ public class Services {
 
 	// -------------- location related
 
-	public void addLocationListner(LocationUpdateReceiver reciver,
+	public void addLocationListener(LocationUpdateReceiver reciver,
 			final int seconds, final int meters) {
 		_gpsUtility.addLocationListener(reciver, seconds, meters);
 	}

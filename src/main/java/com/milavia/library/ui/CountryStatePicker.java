@@ -30,7 +30,7 @@ public class CountryStatePicker extends RelativeLayout {
     public static final String[] listofcountries = { "United States" };
     
     /**
-     * Each entry is "Name: XX". setSate and getState use this whole string, for example "Texas:
+     * Each entry is "Name: XX". setState and getState use this whole string, for example "Texas:
      * TX", not the name or code alone.
      */
     public static final String[] listofstates = {"Alabama: AL", "Alaska: AK","Arizona: AZ", "Arkansas: AR",
@@ -139,7 +139,7 @@ public class CountryStatePicker extends RelativeLayout {
 	 * Only an exact match with a full entry such as "Ohio: OH" changes the selection. Anything
 	 * else is ignored.
 	 */
-	public void setSate(String state) {
+	public void setState(String state) {
 		for(int i = 0; i < listofstates.length;i++) {
 			if (listofstates[i].equals(state)) {
 				_stateSpinner.setSelection(i);

@@ -64,7 +64,7 @@ public class StandardFieldEditor extends RelativeLayout {
 			if (_editorType==16) {
 				// Both password fields start filled with the current value. The dialog reopens
 				// itself until the two entries match and neither is empty.
-				showUserQuickLogingDialog(ctx, "", "");
+				showSetPasswordDialog(ctx, "", "");
 			}
 			// plain text input types
 			else if (_editorType==0 ||
@@ -390,10 +390,10 @@ public class StandardFieldEditor extends RelativeLayout {
 		
 	}
 	
-	public void setOnNextListnere(View.OnClickListener listener) {
+	public void setOnNextListener(View.OnClickListener listener) {
 		_nextListener = listener;		
 	}
-	public void setOnSetListnere(View.OnClickListener listener) {
+	public void setOnSetListener(View.OnClickListener listener) {
 		_onSetListener  = listener;		
 	}
 	public void doSelect() {
@@ -546,7 +546,7 @@ public class StandardFieldEditor extends RelativeLayout {
 		return _resultText3;		
 	}
 
-	private  void showUserQuickLogingDialog(final Context ctx,String error1,String error2) {
+	private  void showSetPasswordDialog(final Context ctx,String error1,String error2) {
 		final String password = ctx.getString(R.string.password);
 		DialogUtilities.show2TextInputDialog(ctx, R.layout.basic_profile_layout, getText(), getText(),
 				ctx.getString(R.string.set) + " "+ctx.getString(R.string.password),
@@ -556,7 +556,7 @@ public class StandardFieldEditor extends RelativeLayout {
 				"",
 				3,
 				3,
-				new DialogUtilities.IDialogDobuleTextListener() {
+				new DialogUtilities.IDialogDoubleTextListener() {
 
 			@Override
 			public void onResult(String val1, String val2) {
@@ -583,7 +583,7 @@ public class StandardFieldEditor extends RelativeLayout {
 
 				// show the dialog again with the errors until both entries are valid
 				if (error) {
-					showUserQuickLogingDialog(ctx, error1, error2);
+					showSetPasswordDialog(ctx, error1, error2);
 
 
 				} else {

@@ -62,7 +62,7 @@ public class StandardSearchView extends RelativeLayout implements IActivityResul
 
 		_searchEdit = (EditText) findViewById(R.id.standard_search_search_edit);
 		_searchEdit.addTextChangedListener(_textWatcher);
-		_serachBtn = (ImageButton) findViewById(R.id.standard_search_search_btn);
+		_searchBtn = (ImageButton) findViewById(R.id.standard_search_search_btn);
 		_searchList = (ListView) findViewById(R.id.standard_search_list);
 
 		// voice search is only enabled when a speech recognizer is installed
@@ -71,7 +71,7 @@ public class StandardSearchView extends RelativeLayout implements IActivityResul
         List<ResolveInfo> activities = pm.queryIntentActivities(
                 new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0);
         if (activities.size() != 0) {
-        	_serachBtn.setOnClickListener(new OnClickListener() {
+        	_searchBtn.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -81,7 +81,7 @@ public class StandardSearchView extends RelativeLayout implements IActivityResul
 				}
 			});
         }else{
-        	_serachBtn.setEnabled(false);
+        	_searchBtn.setEnabled(false);
         }
 
 		
@@ -100,14 +100,14 @@ public class StandardSearchView extends RelativeLayout implements IActivityResul
 
 		_searchEdit = (EditText) ctx.findViewById(R.id.standard_search_search_edit);
 		_searchEdit.addTextChangedListener(_textWatcher);
-		_serachBtn = (ImageButton) ctx.findViewById(R.id.standard_search_search_btn);
+		_searchBtn = (ImageButton) ctx.findViewById(R.id.standard_search_search_btn);
 		_searchList = (ListView)ctx.findViewById(R.id.standard_search_list);
 
 		PackageManager pm = ctx.getPackageManager();
         List<ResolveInfo> activities = pm.queryIntentActivities(
                 new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0);
         if (activities.size() != 0) {
-        	_serachBtn.setOnClickListener(new OnClickListener() {
+        	_searchBtn.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -115,7 +115,7 @@ public class StandardSearchView extends RelativeLayout implements IActivityResul
 				}
 			});
         }else{
-        	_serachBtn.setEnabled(false);
+        	_searchBtn.setEnabled(false);
         }
 
 		
@@ -131,7 +131,7 @@ public class StandardSearchView extends RelativeLayout implements IActivityResul
 	    ctx.startActivityForResult(intent, VOICE_RECOGNITION_REQUEST_CODE); 
 	} 
 	EditText _searchEdit;
-	ImageButton _serachBtn;
+	ImageButton _searchBtn;
 	ListView _searchList;
 	
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {

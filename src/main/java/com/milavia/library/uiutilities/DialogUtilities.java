@@ -208,7 +208,7 @@ public class DialogUtilities {
 	 */
 	public static Dialog showTextToggleDialog(final Context ctx, boolean checked, String label, 
 			String title, String message, String pos, String neg,
-			final IDialogSwitchComfirmListener listner){
+			final IDialogSwitchConfirmListener listner){
 		
 		DialogUtilities.setUserAction();
 		
@@ -264,7 +264,7 @@ public class DialogUtilities {
 			String defaultVal1, String defaultVal2, 
 			String title, String hint1, String hint2, String error1, String error2, String pos, String neg,
 			String message, int editorType1, int editorType2,
-			final IDialogDobuleTextListener listner,
+			final IDialogDoubleTextListener listner,
 			final View.OnClickListener nextListener){
 		
 		DialogUtilities.setUserAction();
@@ -535,7 +535,7 @@ public class DialogUtilities {
 	 * Uses yes and no as labels, with cancel reported as false.
 	 */
 	public static void showConfirmTextDialog(final Context ctx, String val, 
-			String title, final IDialogComfirmListener listener){
+			String title, final IDialogConfirmListener listener){
 		
 		DialogUtilities.showConfirmTextDialog(ctx, val, title, 
 				ctx.getResources().getString(R.string.yes),
@@ -548,7 +548,7 @@ public class DialogUtilities {
 	 * the listener must be non-null on that path.
 	 */
 	public static void showConfirmTextDialog(boolean doPasstrhough, boolean passthroughVal, final Context ctx, String val, 
-			String title, final IDialogComfirmListener listener){
+			String title, final IDialogConfirmListener listener){
 		
 		if (doPasstrhough){
 			listener.onResult(passthroughVal);
@@ -560,7 +560,7 @@ public class DialogUtilities {
 	}
 	
 	public static void showConfirmTextDialog(final Context ctx, String val, 
-			String title, String pos, String neg, final IDialogComfirmListener listener){
+			String title, String pos, String neg, final IDialogConfirmListener listener){
 		
 		showConfirmTextDialog(ctx, val, title, 
 				pos, neg,true, listener);
@@ -568,7 +568,7 @@ public class DialogUtilities {
 	}
 	
 	public static void showConfirmTextDialog(final Context ctx, String val, 
-			String title, String pos, String neg, final boolean falseIfCancel, final IDialogComfirmListener listener){
+			String title, String pos, String neg, final boolean falseIfCancel, final IDialogConfirmListener listener){
 		setUserAction();
 		
 		AlertDialog.Builder alert = new AlertDialog.Builder(ctx);
@@ -618,7 +618,7 @@ public class DialogUtilities {
 	 * msg and title are string resource ids, resolved before showing.
 	 */
 	public static void showConfirmTextDialog(final Context ctx, int msg, 
-			int title, final IDialogComfirmListener listener){
+			int title, final IDialogConfirmListener listener){
 		showConfirmTextDialog(ctx, ctx.getResources().getString(msg), 
 				ctx.getResources().getString(title), listener);
 	}
@@ -876,7 +876,7 @@ public class DialogUtilities {
 		
 	}
 	
-	public interface IDialogDobuleTextListener {
+	public interface IDialogDoubleTextListener {
 		public void onResult(String val1, String val2);
 		public void onCancel();
 	}
@@ -898,11 +898,11 @@ public class DialogUtilities {
 		public void onResult(String value, boolean confirmed);
 	}
 	
-	public interface IDialogComfirmListener {
+	public interface IDialogConfirmListener {
 		public void onResult(boolean value);
 	}
 	
-	public interface IDialogSwitchComfirmListener {
+	public interface IDialogSwitchConfirmListener {
 		public void onResult(boolean value, boolean checked);
 	}
 	

@@ -165,7 +165,7 @@ public class AskActivity extends StandardActivity implements
 									.getString(R.string.referral_rejected),
 							AskActivity.this.getString(R.string.referral),
 							AskActivity.this.getString(R.string.ok), "",
-							new DialogUtilities.IDialogComfirmListener() {
+							new DialogUtilities.IDialogConfirmListener() {
 
 								public void onResult(boolean confirmed) {
 									if (confirmed) {
@@ -191,7 +191,7 @@ public class AskActivity extends StandardActivity implements
 										.getString(R.string.referring_accept_blub),
 								AskActivity.this.getString(R.string.referral),
 								AskActivity.this.getString(R.string.ok), "",
-								new DialogUtilities.IDialogComfirmListener() {
+								new DialogUtilities.IDialogConfirmListener() {
 
 									public void onResult(boolean confirmed) {
 										if (confirmed) {
@@ -219,7 +219,7 @@ public class AskActivity extends StandardActivity implements
 								AskActivity.this.getString(R.string.referral),
 								AskActivity.this.getString(R.string.accept),
 								AskActivity.this.getString(R.string.reject),
-								new DialogUtilities.IDialogComfirmListener() {
+								new DialogUtilities.IDialogConfirmListener() {
 
 									public void onResult(boolean confirmed) {
 										if (confirmed) {
@@ -246,7 +246,7 @@ public class AskActivity extends StandardActivity implements
 										.getString(R.string.awaiting_response),
 								AskActivity.this.getString(R.string.referral),
 								AskActivity.this.getString(R.string.ok), "",
-								new DialogUtilities.IDialogComfirmListener() {
+								new DialogUtilities.IDialogConfirmListener() {
 
 									public void onResult(boolean confirmed) {
 										// nothing
@@ -295,7 +295,7 @@ public class AskActivity extends StandardActivity implements
 			this._chatText.setText("(" + String.valueOf(count) + ") "
 					+ this._chatStr);
 		}
-		this._chatManager.addUpdateListerner(this);
+		this._chatManager.addUpdateListener(this);
 		this.updateBadge();
 		this.addToolBarItemRight(MenuButtonId, getString(R.string.menu),
 				this._onMenu);
@@ -666,7 +666,7 @@ public class AskActivity extends StandardActivity implements
 								} else if (items[which].equals(flag)) {
 									DialogUtilities.showConfirmTextDialog(AskActivity.this, AskActivity.this
 											.getString(R.string.flag_blurb), AskActivity.this
-											.getString(R.string.flag_title), new DialogUtilities.IDialogComfirmListener() {
+											.getString(R.string.flag_title), new DialogUtilities.IDialogConfirmListener() {
 
 										public void onResult(boolean confirmed) {
 											if (confirmed) {
@@ -719,7 +719,7 @@ public class AskActivity extends StandardActivity implements
 									.getString(R.string.referral_rejected),
 							AskActivity.this.getString(R.string.referral),
 							AskActivity.this.getString(R.string.ok), "",
-							new DialogUtilities.IDialogComfirmListener() {
+							new DialogUtilities.IDialogConfirmListener() {
 
 								public void onResult(boolean confirmed) {
 									if (confirmed) {
@@ -743,7 +743,7 @@ public class AskActivity extends StandardActivity implements
 										.getString(R.string.referring_accept_blub),
 								AskActivity.this.getString(R.string.referral),
 								AskActivity.this.getString(R.string.ok), "",
-								new DialogUtilities.IDialogComfirmListener() {
+								new DialogUtilities.IDialogConfirmListener() {
 
 									public void onResult(boolean confirmed) {
 										if (confirmed) {
@@ -801,7 +801,7 @@ public class AskActivity extends StandardActivity implements
 								AskActivity.this.getString(R.string.referral),
 								AskActivity.this.getString(R.string.accept),
 								AskActivity.this.getString(R.string.reject),
-								false, new DialogUtilities.IDialogComfirmListener() {
+								false, new DialogUtilities.IDialogConfirmListener() {
 
 									public void onResult(boolean confirmed) {
 										if (confirmed) {
@@ -832,7 +832,7 @@ public class AskActivity extends StandardActivity implements
 										.getString(R.string.awaiting_response),
 								AskActivity.this.getString(R.string.referral),
 								AskActivity.this.getString(R.string.ok), "",
-								new DialogUtilities.IDialogComfirmListener() {
+								new DialogUtilities.IDialogConfirmListener() {
 
 									public void onResult(boolean confirmed) {
 										// nothing
@@ -850,7 +850,7 @@ public class AskActivity extends StandardActivity implements
 									AskActivity.this
 											.getString(R.string.ok),
 									"",
-									new DialogUtilities.IDialogComfirmListener() {
+									new DialogUtilities.IDialogConfirmListener() {
 
 										// This callback closes the opinion for either value of
 										// confirmed.
@@ -990,7 +990,7 @@ public class AskActivity extends StandardActivity implements
 			Context parent = this.tryParentContext();
 			DialogUtilities.showConfirmTextDialog(parent, this.getString(R.string.exit_blurb),
 					this.getString(R.string.exit), this.getString(R.string.exit), this.getString(R.string.cancel),
-					new DialogUtilities.IDialogComfirmListener() {
+					new DialogUtilities.IDialogConfirmListener() {
 
 						public void onResult(boolean confirmed) {
 							if (confirmed) {

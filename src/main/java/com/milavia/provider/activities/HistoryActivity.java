@@ -133,7 +133,7 @@ public class HistoryActivity extends ViewAnimatorStandardActivity
 					Context parent = tryParentContext();
 					String blurb = getString(R.string.exit_blurb);
 			
-					DialogUtilities.showConfirmTextDialog(parent, blurb, getString(R.string.exit), getString(R.string.exit), getString(R.string.cancel), new DialogUtilities.IDialogComfirmListener()
+					DialogUtilities.showConfirmTextDialog(parent, blurb, getString(R.string.exit), getString(R.string.exit), getString(R.string.cancel), new DialogUtilities.IDialogConfirmListener()
 					{
 						@Override
 						public void onResult(boolean confirmed) 

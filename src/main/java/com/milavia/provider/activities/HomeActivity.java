@@ -176,7 +176,7 @@ public class HomeActivity extends StandardTabActivity
 			if (!isPremium)
 			{
 				String blurb = getString(R.string.doc_upgrade_premium_value_blurb);
-				DialogUtilities.showConfirmTextDialog(HomeActivity.this, blurb, getString(R.string.doc_upgrade_premium), new DialogUtilities.IDialogComfirmListener()
+				DialogUtilities.showConfirmTextDialog(HomeActivity.this, blurb, getString(R.string.doc_upgrade_premium), new DialogUtilities.IDialogConfirmListener()
 				{
 					@Override
 					public void onResult(boolean confirmed) 

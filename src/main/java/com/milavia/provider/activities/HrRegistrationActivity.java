@@ -55,7 +55,7 @@ public class HrRegistrationActivity extends StandardActivity
 		// works because onClick runs after onCreate has finished every findViewById, so all
 		// lookups must stay in onCreate.
 		_firstName = (StandardFieldEditor) findViewById(R.id.hr_registration_first_name);
-		_firstName.setOnNextListnere(new View.OnClickListener() {
+		_firstName.setOnNextListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ValidateMessage validate = _firstName.validate();
@@ -70,7 +70,7 @@ public class HrRegistrationActivity extends StandardActivity
 		});
 
 		_LastName = (StandardFieldEditor) findViewById(R.id.hr_registration_last_name);
-		_LastName.setOnNextListnere(new View.OnClickListener() {
+		_LastName.setOnNextListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ValidateMessage validate = _LastName.validate();
@@ -86,7 +86,7 @@ public class HrRegistrationActivity extends StandardActivity
 
 		_email = (StandardFieldEditor) findViewById(R.id.hr_registration_email);
 		_email.setEditorType(1);
-		_email.setOnNextListnere(new View.OnClickListener() {
+		_email.setOnNextListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ValidateMessage validate = _email.validate();
@@ -102,7 +102,7 @@ public class HrRegistrationActivity extends StandardActivity
 
 		_password = (StandardFieldEditor) findViewById(R.id.hr_registration_password);
 		_password.setEditorType(16);
-		_password.setOnNextListnere(new View.OnClickListener() {
+		_password.setOnNextListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ValidateMessage validate = _password.validate();
@@ -120,7 +120,7 @@ public class HrRegistrationActivity extends StandardActivity
 		_speciality.setEditorType(10);
 		// The specialty field moves on without checking its value. It is still checked by
 		// validate() on submit.
-		_speciality.setOnNextListnere(new View.OnClickListener() {
+		_speciality.setOnNextListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				_phone.doSelect();
@@ -129,7 +129,7 @@ public class HrRegistrationActivity extends StandardActivity
 
 		_phone = (StandardFieldEditor) findViewById(R.id.hr_registration_phone);
 		_phone.setEditorType(2);
-		_phone.setOnNextListnere(new View.OnClickListener() {
+		_phone.setOnNextListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ValidateMessage validate = _phone.validate();
@@ -144,7 +144,7 @@ public class HrRegistrationActivity extends StandardActivity
 		});
 
 		_medicalLicense = (StandardFieldEditor) findViewById(R.id.hr_registration_medical_license);
-		_medicalLicense.setOnNextListnere(new View.OnClickListener() {
+		_medicalLicense.setOnNextListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ValidateMessage validate = _medicalLicense.validate();
@@ -165,7 +165,7 @@ public class HrRegistrationActivity extends StandardActivity
 		// This default must match the exact string compared in the set listener, or the state
 		// field would be hidden for the default country.
 		_countryRegistered.setText("United States");
-		_countryRegistered.setOnSetListnere(new View.OnClickListener() {
+		_countryRegistered.setOnSetListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ValidateMessage validate = _countryRegistered.validate();

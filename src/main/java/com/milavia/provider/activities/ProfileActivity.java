@@ -69,7 +69,7 @@ public class ProfileActivity extends StandardActivity {
 
 		_password = (StandardFieldEditor) findViewById(R.id.provider_profile_provider_password);
 		_password.setEditorType(20);
-		_password.setOnSetListnere(_onPasswordSet);
+		_password.setOnSetListener(_onPasswordSet);
 
 		_systemClientsText = (TextView) findViewById(R.id.profile_layout_system_clients);
 		_systemClients = (RadioGroup) findViewById(R.id.profile_layout_system_clients_rad);
@@ -254,7 +254,7 @@ public class ProfileActivity extends StandardActivity {
 													getString(R.string.password),
 													getString(R.string.ok),
 													"",
-													new DialogUtilities.IDialogComfirmListener() {
+													new DialogUtilities.IDialogConfirmListener() {
 
 														@Override
 														public void onResult(
@@ -430,7 +430,7 @@ public class ProfileActivity extends StandardActivity {
 			DialogUtilities.showConfirmTextDialog(parent,
 					getString(R.string.exit_blurb), getString(R.string.exit),
 					getString(R.string.exit), getString(R.string.cancel),
-					new DialogUtilities.IDialogComfirmListener() {
+					new DialogUtilities.IDialogConfirmListener() {
 
 						@Override
 						public void onResult(boolean confirmed) {

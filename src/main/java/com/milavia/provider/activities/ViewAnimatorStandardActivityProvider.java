@@ -38,7 +38,7 @@ public abstract class ViewAnimatorStandardActivityProvider extends ViewAnimatorS
 	}
 
 	@Override
-	public Hashtable<Integer,ToolbarItem> retriveToolbars()
+	public Hashtable<Integer,ToolbarItem> retrieveToolbars()
 	{
 		return _storedToolbars;
 	}

@@ -41,7 +41,7 @@ public class ProviderChatDataManager extends DataManagerBase {
 
     Doctor _doctor;
     ChatQuestion _currQestion = null;
-    boolean _isChating = false;
+    boolean _isChatting = false;
 
     /**
      * -1 means no question is selected.
@@ -629,9 +629,9 @@ public class ProviderChatDataManager extends DataManagerBase {
         return question != null && question.chats.size() > 0 ? question.chats.get(0).docId : -1;
     }
 
-    public boolean isChating() {
+    public boolean isChatting() {
 
-        // Based on the current question's messages, not on the _isChating flag.
+        // Based on the current question's messages, not on the _isChatting flag.
         return getChats().size() > 0;
     }
 
@@ -781,11 +781,11 @@ public class ProviderChatDataManager extends DataManagerBase {
 
     public void startChatListener() {
 
-        // In this class _isChating is only ever set to true, so the timer is created once per
+        // In this class _isChatting is only ever set to true, so the timer is created once per
         // instance. endTimer() first drops any leftover timer and task.
-        if (!_isChating) {
+        if (!_isChatting) {
 
-            _isChating = true;
+            _isChatting = true;
             endTimer();
             _chatTimer = new Timer();
             // A delay of 0 makes the first poll run at once.
@@ -928,7 +928,7 @@ public class ProviderChatDataManager extends DataManagerBase {
                         else if (question.quesStatus == ChatQuestion.ChatQuestionStatusClosed) {
 
                             closeChat();
-                            notifyProfiderClosedChat();
+                            notifyProviderClosedChat();
                             notifyUpdated();
 
                         }else{
@@ -985,7 +985,7 @@ public class ProviderChatDataManager extends DataManagerBase {
         return readerTask;
     }
 
-    public void addUpdateListerner(IChatDataUpdateListener listener) {
+    public void addUpdateListener(IChatDataUpdateListener listener) {
 
         _dataUpdateListener.add(listener);
 
@@ -1022,7 +1022,7 @@ public class ProviderChatDataManager extends DataManagerBase {
 
     }
 
-    public void notifyProfiderClosedChat() {
+    public void notifyProviderClosedChat() {
 
         Handler h = Services.getInstance().getHandler();
         if (h == null)

@@ -203,7 +203,7 @@ public class ProviderProfileDataManager extends DataManagerBase
 				for(ColleagueProfileModel colleague : colleagues){
 					_colleagues.put(colleague.docId, colleague);
 				}
-				ArrayList<ColleagueProfileModel> myColleagues = _api.getMyColeagues(getDocId());
+				ArrayList<ColleagueProfileModel> myColleagues = _api.getMyColleagues(getDocId());
 				for(ColleagueProfileModel colleague : myColleagues){
 					// Ids missing from the full list are ignored, so Friend is only ever set on
 					// known colleagues.

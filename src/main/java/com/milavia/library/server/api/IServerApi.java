@@ -150,7 +150,7 @@ public interface IServerApi {
 	
 	void answerQuestion(int subjectId,int questId,String imageFileName,int inClientId,boolean userAnswer);
 	
-	ArrayList<ColleagueProfileModel> getMyColeagues(int docId);
+	ArrayList<ColleagueProfileModel> getMyColleagues(int docId);
 	boolean removeMyColleague(int docId,int colleagueId);
 	boolean insertMyColleague(int docId,int colleagueId);
 	/**

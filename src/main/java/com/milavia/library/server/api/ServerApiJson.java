@@ -1247,7 +1247,7 @@ public class ServerApiJson extends ServerApiBase
     }
 
     @Override
-    public ArrayList<ColleagueProfileModel> getMyColeagues(int docId)
+    public ArrayList<ColleagueProfileModel> getMyColleagues(int docId)
     {
         ArrayList<ColleagueProfileModel> doctors = new ArrayList<ColleagueProfileModel>();
 
