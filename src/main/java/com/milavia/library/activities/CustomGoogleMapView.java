@@ -60,11 +60,10 @@ public class CustomGoogleMapView extends MapView {
 			}
 
 			// Anchor the callout above the reference point, offset by the marker drawable's height
-			GeoPoint pixelPoint = new GeoPoint(_referencePoint.getLatitudeE6(), _referencePoint.getLongitudeE6());
 			Projection projection = getProjection();
 			Point pt = projection.toPixels(_referencePoint, null);
 			pt.y -= _drawableHeight;
-			pixelPoint = projection.fromPixels(pt.x, pt.y);
+			GeoPoint pixelPoint = projection.fromPixels(pt.x, pt.y);
 
 			MapView.LayoutParams layoutParams = new MapView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, pixelPoint, MapView.LayoutParams.BOTTOM_CENTER);
 			_markerCalloutView.setLayoutParams(layoutParams);

@@ -342,7 +342,7 @@ public class GoogleMapViewActivity extends MapActivity implements LocationUpdate
         
         // One callout view is shared by all markers. It is added to the map once and shown, hidden
         // or refilled as markers are tapped.
-        _calloutMarker = (View)inflater.inflate(R.layout.google_map_marker, null);
+        _calloutMarker = inflater.inflate(R.layout.google_map_marker, null);
         _calloutName = (TextView)_calloutMarker.findViewById(R.id.marker_image_name);
         _calloutDetails = (TextView)_calloutMarker.findViewById(R.id.marker_image_details);
         _calloutMarker.setVisibility(View.INVISIBLE);
@@ -617,8 +617,8 @@ public class GoogleMapViewActivity extends MapActivity implements LocationUpdate
 			
 			// One overlay per pharmacy type, keyed by the type value, so markers get a pin
 			// drawable by type.
-			_itemizeOverlayHash.put(new Integer(Pharmacy.TypePharmacy), pharmOverlays);
-			_itemizeOverlayHash.put(new Integer(Pharmacy.TypePhysician), physicianOverlays);
+			_itemizeOverlayHash.put(Pharmacy.TypePharmacy, pharmOverlays);
+			_itemizeOverlayHash.put(Pharmacy.TypePhysician, physicianOverlays);
 			
 			mapOverlays.add(myLocation);
 			
@@ -699,10 +699,7 @@ public class GoogleMapViewActivity extends MapActivity implements LocationUpdate
 
 		MapController controller = mapView.getController();
 
-	      controller.animateTo(new GeoPoint( 
-		          (int)(lat * 1E6), 
-		          (int)(lon * 1E6) 
-		          )); 
+	      controller.animateTo(point);
 	      
 	      controller.setZoom(10);
 		

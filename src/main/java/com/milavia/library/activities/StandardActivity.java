@@ -244,21 +244,21 @@ public abstract class StandardActivity extends Activity implements
 		_rightToolbar.measure(0, 0);
 
 		
-		int leftOver = 12;
-		// Example: a 480 px header gives n = 240. A 100 px title gives textLeft 190 and textRight
-		// 290. A 200 px right toolbar gives partBLeft = 480 - 12 - 200 = 268, so the title is
+		int padding = 12;
+		// Example: a 480 px header gives center = 240. A 100 px title gives textLeft 190 and textRight
+		// 290. A 200 px right toolbar gives rightToolbarLeft = 480 - 12 - 200 = 268, so the title is
 		// placed LEFT_OF the right toolbar.
-		int n = _headerLayout.getMeasuredWidth() / 2;
+		int center = _headerLayout.getMeasuredWidth() / 2;
 		int leftWidth = _leftToolbar.getMeasuredWidth();
 		int rightWidth = _rightToolbar.getMeasuredWidth();
 		// getLeft() reflects the previous layout and is 0 before the first one.
 		int leftLeft = _leftToolbar.getLeft();
 		int leftRight = leftLeft + leftWidth;
-		int w = _title.getMeasuredWidth();
-		int textLeft = n - w / 2;
-		int textRight = n + w / 2;
-		int partBLeft = n * 2 - leftOver;
-		partBLeft -= rightWidth;
+		int titleWidth = _title.getMeasuredWidth();
+		int textLeft = center - titleWidth / 2;
+		int textRight = center + titleWidth / 2;
+		int rightToolbarLeft = center * 2 - padding;
+		rightToolbarLeft -= rightWidth;
 
 		int leftId = _leftToolbar.getId();
 		int rightId = _rightToolbar.getId();
@@ -269,8 +269,8 @@ public abstract class StandardActivity extends Activity implements
 
 		boolean layoutCenter = true;
 
-		// n is 0 when the header has no width yet; in that case the title stays centred.
-		if (leftRight > textLeft && n != 0) {
+		// center is 0 when the header has no width yet; in that case the title stays centred.
+		if (leftRight > textLeft && center != 0) {
 			layoutParams.addRule(RelativeLayout.RIGHT_OF, leftId);
 			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			layoutParams.leftMargin = 4;
@@ -278,7 +278,7 @@ public abstract class StandardActivity extends Activity implements
 		}
 		// An empty right toolbar never pushes the title. When both rules apply, the title sits
 		// between the toolbars.
-		if (textRight > partBLeft && n != 0 && rightWidth != 0) {
+		if (textRight > rightToolbarLeft && center != 0 && rightWidth != 0) {
 			layoutParams.addRule(RelativeLayout.LEFT_OF, rightId);
 			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			layoutParams.rightMargin = 4;
@@ -328,12 +328,12 @@ public abstract class StandardActivity extends Activity implements
 	public void setStandardActivityContent(int resId) {
 		// The view is inflated directly into _contentLayout using the parent's context when one
 		// exists.
-		View v = LayoutInflater.from(tryParentContext()).inflate(resId,
+		LayoutInflater.from(tryParentContext()).inflate(resId,
 				_contentLayout);
 	}
 
 	public void setStandardActivityContent(Context context, int resId) {
-		View v = LayoutInflater.from(context).inflate(resId, _contentLayout);
+		LayoutInflater.from(context).inflate(resId, _contentLayout);
 	}
 
 	@Override

@@ -245,14 +245,13 @@ public abstract class StandardTabActivity extends TabActivity implements TabHost
 		int leftToolbarSize = _leftToolbar.getMeasuredWidth();
 		int rightToolbarSize = _rightToolbar.getMeasuredWidth();
 		int leftToolbarLeft = _leftToolbar.getLeft();
-		int rightToolbarRight = 12;
+		int padding = 12;
 		int titleSize = _title.getMeasuredWidth();
 
 		int titleLeft = headerMiddle - titleSize/2;
-		_leftToolbar.getRight();
 		int leftToolbarRight = leftToolbarLeft + leftToolbarSize;
 		int titleRight = headerMiddle + titleSize/2;
-		int rightToolbarLeft = headerMiddle*2-rightToolbarRight-rightToolbarSize;
+		int rightToolbarLeft = headerMiddle*2-padding-rightToolbarSize;
 		
 		int leftId = _leftToolbar.getId();
 		int rightId = _rightToolbar.getId();
@@ -260,7 +259,7 @@ public abstract class StandardTabActivity extends TabActivity implements TabHost
 		// Fresh params on every call, so rules from an earlier layout never carry over.
 		RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		boolean firstPass = true;
+		boolean layoutCenter = true;
 		
 		// A zero headerMiddle (nothing measured) skips both checks and centers the title. Both
 		// rules can apply together, pinning the title between the two toolbars.
@@ -269,17 +268,17 @@ public abstract class StandardTabActivity extends TabActivity implements TabHost
 			layout.addRule(RelativeLayout.RIGHT_OF, leftId);
 			layout.addRule(RelativeLayout.CENTER_VERTICAL);
 			layout.leftMargin=4;
-			firstPass=false;
+			layoutCenter=false;
 		}
 		if(titleRight>rightToolbarLeft && headerMiddle!=0 && rightToolbarSize!=0)
 		{
 			layout.addRule(RelativeLayout.LEFT_OF, rightId);
 			layout.addRule(RelativeLayout.CENTER_VERTICAL);
 			layout.rightMargin=4;
-			firstPass=false;
+			layoutCenter=false;
 		}
 
-		if(firstPass)
+		if(layoutCenter)
 			layout.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
 		_title.setLayoutParams(layout);

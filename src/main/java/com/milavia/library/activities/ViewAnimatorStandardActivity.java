@@ -205,7 +205,6 @@ public class ViewAnimatorStandardActivity extends StandardActivity
         // intercept the back key while panels are stacked
         if (keyCode == KeyEvent.KEYCODE_BACK && _panelStack.size()>0) 
         {
-        	Integer panelId = _panelStack.peek().Id;
         	pop();
         }
         else

@@ -505,8 +505,6 @@ public class ChatDataManager extends DataManagerBase {
         _isChatting = false;
         _historyDirty = true;
 
-        getCurrQuestion();
-
         if (_quesIdToChats.containsKey(_currQuesId)) {
             if (!client || _api.requestCloseChat(_currQuesId, saveHistory)) {
                 _currQuesId = -1;

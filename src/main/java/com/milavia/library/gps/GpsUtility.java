@@ -47,8 +47,7 @@ public class GpsUtility extends Observable {
 	}
 	
 	public SensorManager getSensorManager(Context context) {
-		SensorManager sensorMgr = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-		return sensorMgr;
+		return (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 	}
 	
 	public String getLocationProvider(Context context) {

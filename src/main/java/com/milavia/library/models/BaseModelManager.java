@@ -12,7 +12,6 @@ public abstract class BaseModelManager implements IModelManager {
 	protected Hashtable<String, IPropertySetter> _methods = new Hashtable<String, IPropertySetter>();
 	
 	BaseModelManager() {
-		Boolean.class.getName();
 		_methods.put(String.class.getName(), new StringSetter());
 		_methods.put(boolean.class.getName(), new BooleanSetter());
 		_methods.put(int.class.getName(), new IntegerSetter());
@@ -33,17 +32,17 @@ public abstract class BaseModelManager implements IModelManager {
 		Object obj = theClass.newInstance();
 		Field fieldlist[] = theClass.getDeclaredFields();
 		for (int i = 0; i < fieldlist.length; i++) {
-			Field currFile = fieldlist[i];
-			int foundMods = currFile.getModifiers();
+			Field field = fieldlist[i];
+			int foundMods = field.getModifiers();
 			{
 				// Transient fields are skipped and keep their initialised values.
 				if ((foundMods & Modifier.TRANSIENT) == Modifier.TRANSIENT)
 					continue;				
-				Object val = getValue(currFile.getName());
-				String type1 = currFile.getType().getName();
+				Object val = getValue(field.getName());
+				String typeName = field.getType().getName();
 				// A field type with no setter entry makes get return null, so load throws
 				// NullPointerException.
-				_methods.get(type1).setValue(currFile, obj, val);				
+				_methods.get(typeName).setValue(field, obj, val);				
 			}
 		}
 		return obj;		

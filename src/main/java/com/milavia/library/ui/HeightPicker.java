@@ -63,7 +63,7 @@ public class HeightPicker extends LinearLayout {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// which is the index of the tapped row in ditems.
-					_ftStr = ditems[which].toString();
+					_ftStr = ditems[which];
 					computeValue();
 					dialog.dismiss();
 				}
@@ -87,7 +87,7 @@ public class HeightPicker extends LinearLayout {
 			DialogUtilities.showTextListSingleDialog(c, ditems, sel, msg, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					_inchesStr = ditems[which].toString();
+					_inchesStr = ditems[which];
 					computeValue();
 					dialog.dismiss();
 				}

@@ -363,7 +363,7 @@ public class StandardFieldEditor extends RelativeLayout {
 
 
 		// setup everything for the layout 
-		_rootLayout = (RelativeLayout) findViewById(R.id.standard_field_editor_lay_in);		
+		_rootLayout = findViewById(R.id.standard_field_editor_lay_in);		
 		
 		_validate = (TextView) findViewById(R.id.standard_field_editor_validate); 
 		_img = (ImageView) findViewById(R.id.standard_field_editor_edit); 

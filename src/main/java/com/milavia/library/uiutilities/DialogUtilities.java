@@ -769,8 +769,7 @@ public class DialogUtilities {
 		// Builds display strings from each choice's toString(). If currSelected matches none of
 		// them, index 0 starts selected. The first exact, case-sensitive match wins when there are
 		// duplicates.
-		String[] tmpItems = new String[choices.size()];
-		final String[] ditems = tmpItems;
+		final String[] ditems = new String[choices.size()];
 		int selected = 0;
 		boolean found = false;
 		for (int i=0 ; i < choices.size(); i++){
@@ -778,7 +777,7 @@ public class DialogUtilities {
 			
 			if (!found){
 				// currSelected must not be null, because compareTo would throw.
-				if (ditems[i].toString().compareTo(currSelected) == 0){
+				if (ditems[i].compareTo(currSelected) == 0){
 					setUserAction();
 					selected = i;
 					found = true;
@@ -791,7 +790,7 @@ public class DialogUtilities {
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						setUserAction();
-						String val = ditems[which].toString();
+						String val = ditems[which];
 						// which is the index of the tapped row, not a button constant, and the
 						// dialog closes after one tap.
 						listener.onResult(val, which);
@@ -930,8 +929,7 @@ public class DialogUtilities {
 		
 		final ArrayList<String> currSelected = (ArrayList<String>) inCurrSelected.clone();
 		
-		String[] tmpItems = new String[choices.size()];
-		final String[] ditems = tmpItems;
+		final String[] ditems = new String[choices.size()];
 		boolean[] selected = new boolean[choices.size()];
 		for (int i=0 ; i < choices.size(); i++){
 			ditems[i] = choices.get(i).toString();

@@ -301,7 +301,7 @@ public class ServerApiJson extends ServerApiBase
 		    String jsonstr = this.execute(postParameters, "getDocProfile.php");
             JSONObject rootObj = new JSONObject(jsonstr);
             boolean success = rootObj.getBoolean("success");
-            JSONObject jsonObj = (JSONObject)rootObj.getJSONObject("message");
+            JSONObject jsonObj = rootObj.getJSONObject("message");
 
            profile = new ProviderProfileModel();
            profile.docId = docId;
@@ -340,7 +340,7 @@ public class ServerApiJson extends ServerApiBase
             String jsonstr = this.execute(postParameters, "doc/getDocProfile.php");
             JSONObject rootObj = new JSONObject(jsonstr);
             boolean success = rootObj.getBoolean("success");
-            JSONObject jsonObj = (JSONObject)rootObj.getJSONObject("message");
+            JSONObject jsonObj = rootObj.getJSONObject("message");
 
             profile = new ProviderProfileModel();
             profile.docId = docId;
@@ -387,7 +387,7 @@ public class ServerApiJson extends ServerApiBase
             JSONArray entries = rootObj.getJSONArray("message");
             for(int  i = 0 ; i < entries.length() ; ++i)
             {
-                JSONObject jsonObj = (JSONObject)entries.getJSONObject(i);
+                JSONObject jsonObj = entries.getJSONObject(i);
                 Language lang = new Language(jsonObj.getInt("code"), jsonObj.getString("Title"));
                 languages.add(lang);
             }
@@ -416,7 +416,7 @@ public class ServerApiJson extends ServerApiBase
                 JSONArray entries = rootObj.getJSONArray("message");
                 for(int  i = 0 ; i < entries.length() ; ++i)
                 {
-                    JSONObject jsonObj = (JSONObject)entries.getJSONObject(i);
+                    JSONObject jsonObj = entries.getJSONObject(i);
                     Region region = new Region(jsonObj.getInt("code"), jsonObj.getString("Title"));
 
                     _regions.add(region);
@@ -447,7 +447,7 @@ public class ServerApiJson extends ServerApiBase
                 JSONArray entries = rootObj.getJSONArray("message");
                 for(int  i = 0 ; i < entries.length() ; ++i)
                 {
-                    JSONObject jsonObj = (JSONObject)entries.getJSONObject(i);
+                    JSONObject jsonObj = entries.getJSONObject(i);
 
                     Speciality speciality = new Speciality(jsonObj.getInt("code"), jsonObj.getString("Title"));
 
@@ -478,7 +478,7 @@ public class ServerApiJson extends ServerApiBase
             JSONArray entries = rootObj.getJSONArray("message");
             for(int  i = 0 ; i < entries.length() ; ++i)
             {
-                JSONObject jsonObj = (JSONObject)entries.getJSONObject(i);
+                JSONObject jsonObj = entries.getJSONObject(i);
 
                 Degree degree = new Degree(jsonObj.getInt("code"), jsonObj.getString("Title"));
 
@@ -536,7 +536,7 @@ public class ServerApiJson extends ServerApiBase
                 JSONArray entries = rootObj.getJSONArray("message");
                 for (int i = 0; i < entries.length(); ++i)
                 {
-                    JSONObject jsonObj = (JSONObject) entries.getJSONObject(i);
+                    JSONObject jsonObj = entries.getJSONObject(i);
                     HealthReminder healthReminder = new HealthReminder(jsonObj.getInt("code"), jsonObj.getString("description"));
 
                     _healthReminders.add(healthReminder);
@@ -794,7 +794,7 @@ public class ServerApiJson extends ServerApiBase
                 JSONArray entries = rootObj.getJSONArray("message");
                 for (int i = 0; i < entries.length(); ++i)
                 {
-                    JSONObject jsonObj = (JSONObject) entries.getJSONObject(i);
+                    JSONObject jsonObj = entries.getJSONObject(i);
 
                     Pharmacy pharm = new Pharmacy(jsonObj.getInt("code"), jsonObj.getString("name"), jsonObj.getString("address"),
                             jsonObj.getString("phone"), jsonObj.getString("website"), jsonObj.getString("email"),
@@ -827,7 +827,7 @@ public class ServerApiJson extends ServerApiBase
             JSONObject rootObj = new JSONObject(jsonstr);
 
             boolean success = rootObj.getBoolean("success");
-            JSONObject jsonObj = (JSONObject) rootObj.getJSONObject("message");
+            JSONObject jsonObj = rootObj.getJSONObject("message");
 
             _question.quesId			= jsonObj.getInt("quesId");
             _question.question			= jsonObj.getString("question");
@@ -987,7 +987,7 @@ public class ServerApiJson extends ServerApiBase
             JSONObject rootObj = new JSONObject(jsonstr);
             boolean success = rootObj.getBoolean("success");
 
-            JSONObject jsonObj = (JSONObject) rootObj.getJSONObject("message");
+            JSONObject jsonObj = rootObj.getJSONObject("message");
         } catch (Exception ex)
         {
 
@@ -1089,7 +1089,7 @@ public class ServerApiJson extends ServerApiBase
             JSONArray entries = rootObj.getJSONArray("message");
             for (int i = 0; i < entries.length(); ++i)
             {
-                JSONObject jsonObj = (JSONObject) entries.getJSONObject(i);
+                JSONObject jsonObj = entries.getJSONObject(i);
                 HighScore score = new HighScore(1, jsonObj.getString("name"), jsonObj.getString("correct_answer"));
                 scores.add(score);
             }
@@ -1263,7 +1263,7 @@ public class ServerApiJson extends ServerApiBase
             JSONArray entries = rootObj.getJSONArray("message");
             for(int i = 0 ; i < entries.length() ; ++i)
             {
-                JSONObject jsonObj = (JSONObject) entries.getJSONObject(i);
+                JSONObject jsonObj = entries.getJSONObject(i);
 
                 ColleagueProfileModel colleauge = new ColleagueProfileModel();
 
@@ -1310,7 +1310,7 @@ public class ServerApiJson extends ServerApiBase
             JSONArray entries = rootObj.getJSONArray("message");
             for(int i = 0 ; i < entries.length() ; ++i)
             {
-                JSONObject jsonObj = (JSONObject) entries.getJSONObject(i);
+                JSONObject jsonObj = entries.getJSONObject(i);
 
                 int id = jsonObj.getInt("docId");
                 if(docId == id)
@@ -1359,7 +1359,7 @@ public class ServerApiJson extends ServerApiBase
             JSONArray entries = rootObj.getJSONArray("message");
             for (int i = 0; i < entries.length(); ++i)
             {
-                JSONObject jsonObj = (JSONObject) entries.getJSONObject(i);
+                JSONObject jsonObj = entries.getJSONObject(i);
 
                 Doctor doc = new Doctor(jsonObj.getInt("docId"), jsonObj.getBoolean("canHandleClients"), jsonObj.getBoolean("personlyInvited"),
                         jsonObj.getString("providerNumber"), jsonObj.getInt("rating"), jsonObj.getInt("priceSet"));
@@ -1628,7 +1628,7 @@ public class ServerApiJson extends ServerApiBase
                 JSONArray entries = rootObj.getJSONArray("message");
                 for (int i = 0; i < entries.length(); ++i)
                 {
-                    JSONObject jsonObj = (JSONObject) entries.getJSONObject(i);
+                    JSONObject jsonObj = entries.getJSONObject(i);
 
                     int quesId = jsonObj.getInt("chat_quesId");
 
@@ -1671,7 +1671,7 @@ public class ServerApiJson extends ServerApiBase
                     JSONArray entries = rootObj.getJSONArray("message");
                     for (int i = 0; i < entries.length(); ++i)
                     {
-                        JSONObject jsonObj = (JSONObject) entries.getJSONObject(i);
+                        JSONObject jsonObj = entries.getJSONObject(i);
 
                         int quesId = jsonObj.getInt("chat_quesId");
                         ChatQuestion question = chats.get(Integer.valueOf(quesId));
@@ -1717,7 +1717,7 @@ public class ServerApiJson extends ServerApiBase
             JSONArray entries = rootObj.getJSONArray("message");
             for (int i = 0; i < entries.length(); ++i)
             {
-                JSONObject jsonObj = (JSONObject) entries.getJSONObject(i);
+                JSONObject jsonObj = entries.getJSONObject(i);
 
                 int quesId = jsonObj.getInt("chat_quesId");
 
@@ -1730,9 +1730,6 @@ public class ServerApiJson extends ServerApiBase
 
 
                 Integer docId = jsonObj.getInt("docId");
-                if(docId != 9)
-                {
-                }
                 ChatModel model = new ChatModel(jsonObj.getInt("userId"), docId, jsonObj.getString("description"), jsonObj.getString("sendBy"), jsonObj.getString("cDate"), jsonObj.getInt("chat_quesId"));
                 question.chats.add(model );
 
@@ -1764,7 +1761,7 @@ public class ServerApiJson extends ServerApiBase
             JSONArray entries = rootObj.getJSONArray("message");
             for (int i = 0; i < entries.length(); ++i)
             {
-                JSONObject jsonObj = (JSONObject) entries.getJSONObject(i);
+                JSONObject jsonObj = entries.getJSONObject(i);
 
                 Integer docId = jsonObj.getInt("docId");
 
@@ -1815,7 +1812,7 @@ public class ServerApiJson extends ServerApiBase
             JSONArray entries = rootObj.getJSONArray("chatText");
             for (int i = 0; i < entries.length(); ++i)
             {
-                JSONObject jsonObj = (JSONObject) entries.getJSONObject(i);
+                JSONObject jsonObj = entries.getJSONObject(i);
                 int docId = jsonObj.getInt("docId");
 
                 if(question.docDetails != null)
@@ -2046,7 +2043,7 @@ public class ServerApiJson extends ServerApiBase
             JSONArray entries = rootObj.getJSONArray("message");
             for(int i = 0 ; i < entries.length() ; ++i)
             {
-                JSONObject jsonObj = (JSONObject) entries.getJSONObject(i);
+                JSONObject jsonObj = entries.getJSONObject(i);
 
                 Integer quesId = jsonObj.getInt("chat_quesId");
 
@@ -2102,7 +2099,7 @@ public class ServerApiJson extends ServerApiBase
             JSONArray entries = rootObj.getJSONArray("message");
             for(int i = 0 ; i < entries.length() ; ++i)
             {
-                JSONObject jsonObj = (JSONObject) entries.getJSONObject(i);
+                JSONObject jsonObj = entries.getJSONObject(i);
 
                 ChatQuestion chat = new ChatQuestion(jsonObj.getString("cDate"), jsonObj.getInt("status"));
                 chat.question =  jsonObj.getString("question");
@@ -2139,7 +2136,7 @@ public class ServerApiJson extends ServerApiBase
             JSONArray entries = rootObj.getJSONArray("message");
             for (int i = 0; i < entries.length(); ++i)
             {
-                JSONObject jsonObj = (JSONObject) entries.getJSONObject(i);
+                JSONObject jsonObj = entries.getJSONObject(i);
 
                 Integer id = jsonObj.getInt("docId");
 
@@ -2174,7 +2171,7 @@ public class ServerApiJson extends ServerApiBase
             JSONArray entries = rootObj.getJSONArray("message");
             for (int i = 0; i < entries.length(); ++i)
             {
-                JSONObject jsonObj = (JSONObject) entries.getJSONObject(i);
+                JSONObject jsonObj = entries.getJSONObject(i);
 
                 Integer userId = jsonObj.getInt("userId");
 
@@ -2208,7 +2205,7 @@ public class ServerApiJson extends ServerApiBase
             JSONArray entries = rootObj.getJSONArray("message");
             for (int i = 0; i < entries.length(); ++i)
             {
-                JSONObject jsonObj = (JSONObject) entries.getJSONObject(i);
+                JSONObject jsonObj = entries.getJSONObject(i);
 
 
 
@@ -2433,9 +2430,7 @@ public class ServerApiJson extends ServerApiBase
         httppost.setEntity(formEntity);
         
         HttpResponse response = httpclient.execute(httppost, localContext);
-        String res = HttpResponseUtil._getResponseBody(response.getEntity());
-        
-        return res;
+        return HttpResponseUtil._getResponseBody(response.getEntity());
 	}
 
 
