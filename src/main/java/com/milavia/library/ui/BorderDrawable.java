@@ -64,9 +64,9 @@ public class BorderDrawable extends ShapeDrawable {
         // The 100×100 path sits in a 102×102 standard size, which leaves WIDTH units past the
         // right and bottom edges for the stroke.
         ShapeDrawable d1 = new BorderDrawable(new PathShape(path, 100 + WIDTH, 100 + WIDTH));
-        d1.getPaint().setShader(makeLinear(-2011160508, 1427116100, 1427116100));
+        d1.getPaint().setShader(makeLinear(0x88202044, 0x55101044, 0x55101044));
         ShapeDrawable d2 = new BorderDrawable(new PathShape(path, 100 + WIDTH, 100 + WIDTH));
-        d2.getPaint().setShader(makeLinear(-10066364, 1427116100, -1723842492));
+        d2.getPaint().setShader(makeLinear(0xFF666644, 0x55101044, 0x99404044));
 
         StateListDrawable states = new StateListDrawable();
         int p = android.R.attr.state_pressed;

@@ -40,7 +40,7 @@ public class StandardFieldEditor extends RelativeLayout {
 	boolean _isRequired = true;
 	boolean _isSimpleMode = false;
 
-	int _editorType=0;
+	int _editorType=DialogUtilities.EditorTypeText;
 
 	String _regex="";
 	String _regexMessage="";
@@ -61,17 +61,17 @@ public class StandardFieldEditor extends RelativeLayout {
 
 			String title = ctx.getResources().getString(R.string.set) + " " + _lbl.getText();
 			// type 16: set a password entered twice
-			if (_editorType==16) {
+			if (_editorType==DialogUtilities.EditorTypePasswordConfirm) {
 				// Both password fields start filled with the current value. The dialog reopens
 				// itself until the two entries match and neither is empty.
 				showSetPasswordDialog(ctx, "", "");
 			}
 			// plain text input types
-			else if (_editorType==0 ||
-					_editorType==1 ||
-					_editorType==2 ||
-					_editorType==3 ||
-					_editorType==14)
+			else if (_editorType==DialogUtilities.EditorTypeText ||
+					_editorType==DialogUtilities.EditorTypeEmail ||
+					_editorType==DialogUtilities.EditorTypePhone ||
+					_editorType==DialogUtilities.EditorTypePassword ||
+					_editorType==DialogUtilities.EditorTypeNumber)
 			{
 				DialogUtilities.showTextInputDialog(ctx, 
 						_val.getText().toString(),
@@ -92,7 +92,7 @@ public class StandardFieldEditor extends RelativeLayout {
 
 					}
 				},_nextListener);
-			} else if (_editorType==19) {
+			} else if (_editorType==DialogUtilities.EditorTypeRegionMulti) {
 				// Pickers need a list to start from, so a missing one starts empty rather than
 				// null.
 				if (_resultList==null) _resultList = new ArrayList<String>();
@@ -120,7 +120,7 @@ public class StandardFieldEditor extends RelativeLayout {
 
 					}
 				},_nextListener);
-			} else if (_editorType==9) {
+			} else if (_editorType==DialogUtilities.EditorTypeLanguageMulti) {
 				if (_resultList==null) _resultList = new ArrayList<String>();
 				DialogUtilities.showLanguagePicker(ctx, 
 						_resultList, 
@@ -143,7 +143,7 @@ public class StandardFieldEditor extends RelativeLayout {
 
 					}
 				},_nextListener);
-			} else if (_editorType==15) {
+			} else if (_editorType==DialogUtilities.EditorTypeProviderPin) {
 				DialogUtilities.showProviderPinPicker(ctx, _val.getText().toString(),
 						ctx.getString(R.string.provider_pin), new DialogUtilities.IDialogSingleTextListener() {
 
@@ -156,7 +156,7 @@ public class StandardFieldEditor extends RelativeLayout {
 
 					}
 				});
-			} 	else if (_editorType==10) {
+			} 	else if (_editorType==DialogUtilities.EditorTypeSpecialityMulti) {
 				if (_resultList==null) _resultList = new ArrayList<String>();
 				DialogUtilities.showMultiSpecialityPicker(ctx, 
 						_resultList, 
@@ -179,7 +179,7 @@ public class StandardFieldEditor extends RelativeLayout {
 
 					}
 				},_nextListener);
-			} else if (_editorType==11) {
+			} else if (_editorType==DialogUtilities.EditorTypeDegreeMulti) {
 				if (_resultList==null) _resultList = new ArrayList<String>();
 				DialogUtilities.showMultiDegreePicker(ctx, 
 						_resultList, 
@@ -202,7 +202,7 @@ public class StandardFieldEditor extends RelativeLayout {
 
 					}
 				},_nextListener);
-			} else if (_editorType==4) {
+			} else if (_editorType==DialogUtilities.EditorTypeHeight) {
 				DialogUtilities.showHeightPicker(ctx, _val.getText().toString(), title, new DialogUtilities.IDialogSingleTextListener() {
 
 					@Override
@@ -214,7 +214,7 @@ public class StandardFieldEditor extends RelativeLayout {
 
 					}
 				});
-			} else if (_editorType==5) {
+			} else if (_editorType==DialogUtilities.EditorTypeWeight) {
 				DialogUtilities.showWeightPicker(ctx, _val.getText().toString(), title, new DialogUtilities.IDialogSingleTextListener() {
 
 					@Override
@@ -226,7 +226,7 @@ public class StandardFieldEditor extends RelativeLayout {
 
 					}
 				});
-			} else if (_editorType==6) {
+			} else if (_editorType==DialogUtilities.EditorTypeDate) {
 				DialogUtilities.showDatePicker(ctx, _val.getText().toString(), title, new DialogUtilities.IDialogSingleTextListener() {
 
 					@Override
@@ -236,7 +236,7 @@ public class StandardFieldEditor extends RelativeLayout {
 						doOnSet() ;
 					}
 				});
-			} else if (_editorType==7) {
+			} else if (_editorType==DialogUtilities.EditorTypeLengthShort) {
 				DialogUtilities.showLengthPicker(ctx, _val.getText().toString(), title, new DialogUtilities.IDialogSingleTextListener() {
 
 					@Override
@@ -246,7 +246,7 @@ public class StandardFieldEditor extends RelativeLayout {
 						doOnSet() ;
 					}
 				});
-			} else if (_editorType==8) {
+			} else if (_editorType==DialogUtilities.EditorTypeLanguageSingle) {
 				DialogUtilities.showLanguageSinglePicker(ctx, _val.getText().toString(), title, new DialogUtilities.IDialogSingleTextListener() {
 
 					@Override
@@ -256,7 +256,7 @@ public class StandardFieldEditor extends RelativeLayout {
 						doOnSet() ;
 					}
 				});
-			} else if (_editorType==17) {
+			} else if (_editorType==DialogUtilities.EditorTypeCountry) {
 				DialogUtilities.showCountrySinglePicker(ctx, _val.getText().toString(), title, new DialogUtilities.IDialogSingleTextListener() {
 
 					@Override
@@ -266,7 +266,7 @@ public class StandardFieldEditor extends RelativeLayout {
 						doOnSet() ;
 					}
 				});
-			}else if (_editorType==18) {
+			}else if (_editorType==DialogUtilities.EditorTypeState) {
 				DialogUtilities.showStateSinglePicker(ctx, _val.getText().
 						toString(), title, new DialogUtilities.IDialogSingleTextListener() {
 
@@ -277,7 +277,7 @@ public class StandardFieldEditor extends RelativeLayout {
 						doOnSet() ;
 					}
 				});
-			} else if (_editorType==20) {
+			} else if (_editorType==DialogUtilities.EditorTypePasswordUpdate) {
 				// The validation text is passed in only while it is visible, so a hidden earlier
 				// message is not shown again.
 				DialogUtilities.show3TextInputDialog(ctx,
@@ -295,7 +295,9 @@ public class StandardFieldEditor extends RelativeLayout {
 						ctx.getString(R.string.ok),
 						ctx.getString(R.string.cancel),
 						_validate.getVisibility() == View.VISIBLE ? _validate.getText().toString() : "",
-								3,3,3,
+								DialogUtilities.EditorTypePassword,
+								DialogUtilities.EditorTypePassword,
+								DialogUtilities.EditorTypePassword,
 								new DialogUtilities.IDialogTripleTextListener() {
 
 							@Override
@@ -459,7 +461,7 @@ public class StandardFieldEditor extends RelativeLayout {
 				if (_regex.equals("")) {
 
 					// type 1: e-mail address
-					if (_editorType==1) {
+					if (_editorType==DialogUtilities.EditorTypeEmail) {
 						if (ValidateInput.isEmailAddress(_val,true)) {
 							validateMessage.valid = true;
 						} else {
@@ -510,9 +512,9 @@ public class StandardFieldEditor extends RelativeLayout {
 	public void setEditorType(int _editorType) {
 		this._editorType = _editorType;
 		// password-like types hide the displayed value
-		if (this._editorType == 3 ||
-				this._editorType == 16 || 
-				this._editorType == 20	
+		if (this._editorType == DialogUtilities.EditorTypePassword ||
+				this._editorType == DialogUtilities.EditorTypePasswordConfirm || 
+				this._editorType == DialogUtilities.EditorTypePasswordUpdate	
 				) {
 			this._val.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		}
@@ -554,8 +556,8 @@ public class StandardFieldEditor extends RelativeLayout {
 				error1, error2,
 				ctx.getString(R.string.ok),ctx.getString(R.string.cancel),
 				"",
-				3,
-				3,
+				DialogUtilities.EditorTypePassword,
+				DialogUtilities.EditorTypePassword,
 				new DialogUtilities.IDialogDoubleTextListener() {
 
 			@Override
