@@ -62,7 +62,7 @@ public class GoogleMapViewActivity extends MapActivity implements LocationUpdate
 	 * Index of the pharmacy whose callout is shown, or -1 when none is. Taps on the callout's
 	 * buttons read it.
 	 */
-	Integer	_currUUID = Integer.valueOf(-1);
+	Integer	_currIndex = Integer.valueOf(-1);
 
 	View _calloutMarker;
 	TextView _calloutName;
@@ -137,14 +137,14 @@ public class GoogleMapViewActivity extends MapActivity implements LocationUpdate
 			// as a list position, so index must match the pharmacy's place in getPharmacies().
 			Integer index = (Integer) id;
 			// Tapping the marker whose callout is already open closes it.
-			if (_currUUID == index.intValue())
+			if (_currIndex == index.intValue())
 			{
 				_calloutMarker.setVisibility(View.INVISIBLE);
-				_currUUID = -1;
+				_currIndex = -1;
 			}
 			else
 			{
-				_currUUID = index.intValue();
+				_currIndex = index.intValue();
 				
 				Pharmacy pharmacy = _appDataManager.getPharmacies().get(index);
 				
@@ -183,9 +183,9 @@ public class GoogleMapViewActivity extends MapActivity implements LocationUpdate
 		@Override
 		public void onClick(View v) {
 
-			// Only reachable from the callout, which is visible only while _currUUID holds a
+			// Only reachable from the callout, which is visible only while _currIndex holds a
 			// selection.
-			Pharmacy pharm = _appDataManager.getPharmacies().get(_currUUID);
+			Pharmacy pharm = _appDataManager.getPharmacies().get(_currIndex);
 			showPharmacyDetails(pharm);
 
 			
@@ -198,7 +198,7 @@ public class GoogleMapViewActivity extends MapActivity implements LocationUpdate
 		@Override
 		public void onClick(View v) {
 
-			Pharmacy pharmacy = _appDataManager.getPharmacies().get(_currUUID);
+			Pharmacy pharmacy = _appDataManager.getPharmacies().get(_currIndex);
 
 	    	if (pharmacy != null) {
 	    		 // Starts turn-by-turn navigation to the pharmacy's coordinates through a
@@ -214,7 +214,7 @@ public class GoogleMapViewActivity extends MapActivity implements LocationUpdate
 
 		@Override
 		public void onClick(View v) {
-			_currUUID = -1;
+			_currIndex = -1;
 			_calloutMarker.setVisibility(View.INVISIBLE);
 		}
 	};
@@ -585,7 +585,7 @@ public class GoogleMapViewActivity extends MapActivity implements LocationUpdate
     	// Serializes rebuilds of the overlay table.
     	synchronized(this)
 		{
-	    	_currUUID = -1;
+	    	_currIndex = -1;
 	    	_calloutMarker.setVisibility(View.INVISIBLE);
 	    	
 	    	List<Overlay> mapOverlays = mapView.getOverlays();

@@ -71,12 +71,12 @@ public class MapItemsCalloutOverlays extends ItemizedOverlay<MapItemsCalloutOver
 			com.google.android.maps.MapView mapView, boolean shadow) {
 		super.draw(canvas, mapView, shadow);
 		
-		Paint pt = new Paint();
+		Paint paint = new Paint();
 		Typeface tf = Typeface.create("Calibri", Typeface.NORMAL);
-		pt.setTypeface(tf);
-		pt.setAntiAlias(true);
-		pt.setColor(android.graphics.Color.BLACK);
-		pt.setTextSize(16*_scale);
+		paint.setTypeface(tf);
+		paint.setAntiAlias(true);
+		paint.setColor(android.graphics.Color.BLACK);
+		paint.setTextSize(16*_scale);
 		
 		int height = marker.getIntrinsicHeight();
 		int width = marker.getIntrinsicWidth();
@@ -88,9 +88,9 @@ public class MapItemsCalloutOverlays extends ItemizedOverlay<MapItemsCalloutOver
 		int jAdj = height - (int)(20*_scale);
 		
 		for(MapItemsCalloutOverlayItem item : mOverlays) {
-			GeoPoint gp1 = item.getPoint();
-			Point point = mapView.getProjection().toPixels(gp1, null);
-			canvas.drawText(item.getTitle(), point.x - iAdj, point.y - jAdj, pt);
+			GeoPoint geoPoint = item.getPoint();
+			Point point = mapView.getProjection().toPixels(geoPoint, null);
+			canvas.drawText(item.getTitle(), point.x - iAdj, point.y - jAdj, paint);
 		}
 		
 		// Sets the marker's bounds so later draws anchor its bottom centre on the item's point.

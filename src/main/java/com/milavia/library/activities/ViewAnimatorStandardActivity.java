@@ -121,18 +121,18 @@ public class ViewAnimatorStandardActivity extends StandardActivity
 	{
 		return _currId;
 	}
-	public void animateToViewById(Integer id,boolean foward)
+	public void animateToViewById(Integer id,boolean forward)
 	{
 		// No-op when id is already current. Forward slides left, backward slides right.
 		if(this._currId!=id )
 		{
 			_currId = id;
 			ViewAnimatorData data = _viewAnimatorData.get(id);
-			int childId = data.index;
+			int childIndex = data.index;
     		this.setTitle(data.title);
     		this.showAd(data.showAd);
 
-    		if(!foward)
+    		if(!forward)
         	{
             	_viewAnimator.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_in));
             	_viewAnimator.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_out));
@@ -142,7 +142,7 @@ public class ViewAnimatorStandardActivity extends StandardActivity
             	_viewAnimator.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_in));
             	_viewAnimator.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_out));
         	}
-    		_viewAnimator.setDisplayedChild(childId);
+    		_viewAnimator.setDisplayedChild(childIndex);
 		}
 	}
 	public void animateToViewById(Integer id)

@@ -83,13 +83,13 @@ public class GpsUtility extends Observable {
 	 */
 	public Criteria getDefaultLocationCriteria() {
 		
-		Criteria _locCriteria = new Criteria();
-		_locCriteria.setAccuracy(Criteria.ACCURACY_FINE);	
-		_locCriteria.setAltitudeRequired(false);
-		_locCriteria.setBearingRequired(false);
-		_locCriteria.setCostAllowed(false);
-		_locCriteria.setPowerRequirement(Criteria.POWER_MEDIUM);
-		return _locCriteria;
+		Criteria criteria = new Criteria();
+		criteria.setAccuracy(Criteria.ACCURACY_FINE);	
+		criteria.setAltitudeRequired(false);
+		criteria.setBearingRequired(false);
+		criteria.setCostAllowed(false);
+		criteria.setPowerRequirement(Criteria.POWER_MEDIUM);
+		return criteria;
 		
 	}
 

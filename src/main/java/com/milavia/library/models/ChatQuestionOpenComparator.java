@@ -73,12 +73,12 @@ public class ChatQuestionOpenComparator implements Comparator<ChatQuestion>
             	Date now = new Date();
             	
             	
-                t1 = CalendarUtility._mmddyyhhmmss_dash.get().parse(lastChat1.cDate);
+                t1 = CalendarUtility._mmddyyyyhhmmss_dash.get().parse(lastChat1.cDate);
                 // Whole minutes, truncated: a message from 10:05 seen at 10:30 gives 25, shown as
                 // "(25) mins".
                 long timeDiff = (now.getTime() - t1.getTime()) / 60000;
                 ques1.timeSinceReply = "(" + String.valueOf(timeDiff) + ") mins";
-                t2 = CalendarUtility._mmddyyhhmmss_dash.get().parse(lastChat2.cDate);
+                t2 = CalendarUtility._mmddyyyyhhmmss_dash.get().parse(lastChat2.cDate);
                 timeDiff = (now.getTime() - t2.getTime()) / 60000;
                 ques2.timeSinceReply = "(" + String.valueOf(timeDiff) + ") mins";
                 

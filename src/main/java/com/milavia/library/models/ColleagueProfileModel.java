@@ -58,8 +58,8 @@ public class ColleagueProfileModel {
 		Languages = new ArrayList<String>();
 		if (Language == null || Language.compareTo("") == 0)
 			return;
-		String[] tmpSpeciality = Language.split(",");
-		for (String val : tmpSpeciality) {
+		String[] tmpLanguages = Language.split(",");
+		for (String val : tmpLanguages) {
 			Languages.add(val);
 		}
 	}
@@ -100,8 +100,8 @@ public class ColleagueProfileModel {
 		Degrees = new ArrayList<String>();
 		if (Degree == null || Degree.compareTo("") == 0)
 			return;
-		String[] tmpSpeciality = Degree.split(",");
-		for (String val : tmpSpeciality) {
+		String[] tmpDegrees = Degree.split(",");
+		for (String val : tmpDegrees) {
 			Degrees.add(val);
 		}
 	}

@@ -5,13 +5,13 @@ package com.milavia.library.models;
  */
 public class OpenChat {
 	
-	public OpenChat(int inQuesId,int inDocId,String inStatusType,double inFee,int inTranserid,int inReferralid){
+	public OpenChat(int inQuesId,int inDocId,String inStatusType,double inFee,int inTransferId,int inReferralId){
 		chat_quesId = inQuesId;
 		docId = inDocId;
 		statusType = inStatusType;
 		fee = inFee;
-		transferId=inTranserid;
-		referralId=inReferralid;
+		transferId=inTransferId;
+		referralId=inReferralId;
 	}
 	public int chat_quesId;
 	public int docId;

@@ -244,23 +244,23 @@ public class Services {
 
 	// -------------- location related
 
-	public void addLocationListener(LocationUpdateReceiver reciver,
+	public void addLocationListener(LocationUpdateReceiver receiver,
 			final int seconds, final int meters) {
-		_gpsUtility.addLocationListener(reciver, seconds, meters);
+		_gpsUtility.addLocationListener(receiver, seconds, meters);
 	}
 
-	public void removeLocationListener(LocationUpdateReceiver reciver) {
-		_gpsUtility.removeLocationListener(reciver);
+	public void removeLocationListener(LocationUpdateReceiver receiver) {
+		_gpsUtility.removeLocationListener(receiver);
 	}
 
 	// ----------- Data Manager related
 
-	public void registerDataManager(String manegerGuid, IDataManager manager) {
-		this._dataManagers.put(manegerGuid, manager);
+	public void registerDataManager(String managerName, IDataManager manager) {
+		this._dataManagers.put(managerName, manager);
 	}
 
-	public IDataManager getDataManager(String manegerGuid) {
-		return _dataManagers.get(manegerGuid);
+	public IDataManager getDataManager(String managerName) {
+		return _dataManagers.get(managerName);
 	}
 
 	/**

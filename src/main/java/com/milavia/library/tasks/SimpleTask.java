@@ -43,8 +43,8 @@ public abstract class SimpleTask implements ITask {
 	   
    }
 	
-	public void setCompleteListener(TaskCompleteListener listner){
-		_listener = listner;
+	public void setCompleteListener(TaskCompleteListener listener){
+		_listener = listener;
 	}
 
 	/**

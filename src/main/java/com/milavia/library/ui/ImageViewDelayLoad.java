@@ -61,8 +61,8 @@ public class ImageViewDelayLoad extends RelativeLayout {
 		_loadingProgress.setVisibility(View.GONE);
 	}
 	
-	public void setImageListener(ImageViewDelayLoadListener lisetner) {
-		_listener = lisetner;
+	public void setImageListener(ImageViewDelayLoadListener listener) {
+		_listener = listener;
 	}
 	
 	public Bitmap getBitmap() {
@@ -100,12 +100,12 @@ public class ImageViewDelayLoad extends RelativeLayout {
 	    new DownloadFilesTask().execute(url);
 	}
 
-	public void reloadDisplay(int imageResourse) {		
+	public void reloadDisplay(int imageResource) {		
 	   	_loadingProgress.setVisibility(View.VISIBLE);
 	    _imageView.setImageBitmap(null);
 		freeMemory();
 		_loaded = true;
-	    _imageView.setImageResource(imageResourse);
+	    _imageView.setImageResource(imageResource);
 	}
 	
 	 private class DownloadFilesTask extends AsyncTask<String, Integer, Bitmap> {

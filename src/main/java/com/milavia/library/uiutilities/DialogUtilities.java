@@ -45,43 +45,43 @@ public class DialogUtilities {
 	}
 	
 	public static Dialog showTextInputDialog(final Context ctx, String defaultVal, 
-			String title, String hint, int editorType, final IDialogSingleTextListener listner){
+			String title, String hint, int editorType, final IDialogSingleTextListener listener){
 		return DialogUtilities.showTextInputDialog(ctx, defaultVal, title, hint, ctx.getResources().getString(R.string.ok),
-				ctx.getResources().getString(R.string.cancel), editorType, listner, null);
+				ctx.getResources().getString(R.string.cancel), editorType, listener, null);
 	}
 	
 	public static Dialog showTextInputDialog(final Context ctx, String defaultVal, 
-			String title, String hint, int editorType, final IDialogSingleTextListener listner, final View.OnClickListener nextListener){
+			String title, String hint, int editorType, final IDialogSingleTextListener listener, final View.OnClickListener nextListener){
 		return DialogUtilities.showTextInputDialog(ctx, defaultVal, title, hint, ctx.getResources().getString(R.string.ok),
-				ctx.getResources().getString(R.string.cancel), editorType, listner, nextListener);
+				ctx.getResources().getString(R.string.cancel), editorType, listener, nextListener);
 	}
 	
 	public static Dialog showTextInputDialog(final Context ctx, String defaultVal, 
 			String title, String hint, String pos, String neg, int editorType,
-			final IDialogSingleTextListener listner){
+			final IDialogSingleTextListener listener){
 		return showTextInputDialog(ctx, defaultVal, 
-				title, hint, pos, "", neg, editorType, listner, null);
+				title, hint, pos, "", neg, editorType, listener, null);
 	}
 	
 	public static Dialog showTextInputDialog(final Context ctx, String defaultVal, 
 			String title, String hint, String pos, String neg, int editorType,
-			final IDialogSingleTextListener listner, final View.OnClickListener nextListener){
+			final IDialogSingleTextListener listener, final View.OnClickListener nextListener){
 		return showTextInputDialog(ctx, defaultVal, 
-				title, hint, pos, "", neg, editorType, listner, nextListener);
+				title, hint, pos, "", neg, editorType, listener, nextListener);
 	}
 	
 	public static Dialog showTextInputDialog(final Context ctx, String defaultVal, 
 			String title, String hint, String pos, String neutral, String neg, int editorType,
-			final IDialogSingleTextListener listner){
+			final IDialogSingleTextListener listener){
 		return showTextInputDialog(ctx, defaultVal, 
-				title, hint, pos, neutral, neg, editorType, listner, null);
+				title, hint, pos, neutral, neg, editorType, listener, null);
 	}
 	
 	public static Dialog showTextInputDialog(final Context ctx, String defaultVal, 
 			String title, String hint, String pos, String neutral, String neg, int editorType,
-			final IDialogSingleTextListener listner, final View.OnClickListener nextListener){
+			final IDialogSingleTextListener listener, final View.OnClickListener nextListener){
 		return showTextInputDialog(ctx, defaultVal, 
-				title, hint, "", pos, neutral, neg, editorType, listner, nextListener);
+				title, hint, "", pos, neutral, neg, editorType, listener, nextListener);
 	}
 	
 	/**
@@ -90,7 +90,7 @@ public class DialogUtilities {
 	 */
 	public static Dialog showTextInputDialog(final Context ctx, String defaultVal, 
 			String title, String hint, String error, String pos, String neutral, String neg, int editorType,
-			final IDialogSingleTextListener listner, final View.OnClickListener nextListener){
+			final IDialogSingleTextListener listener, final View.OnClickListener nextListener){
 		
 		DialogUtilities.setUserAction();
 		
@@ -135,7 +135,7 @@ public class DialogUtilities {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				String value = input.getText().toString();
 				DialogUtilities.setUserAction();
-				listner.onResult(value, whichButton);
+				listener.onResult(value, whichButton);
 				// The keyboard is hidden only after the listener returns, using the field's window
 				// token while the dialog still exists.
 				InputMethodManager imm = (InputMethodManager)
@@ -151,7 +151,7 @@ public class DialogUtilities {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					String value = input.getText().toString();
 					DialogUtilities.setUserAction();
-					listner.onResult(value, whichButton);
+					listener.onResult(value, whichButton);
 					InputMethodManager imm = (InputMethodManager)
 						ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
@@ -165,7 +165,7 @@ public class DialogUtilities {
 					// Both neutral variants pass DialogInterface.BUTTON_NEUTRAL as whichButton, so
 					// the listener cannot tell a custom neutral press from Next; only positive
 					// presses arrive as BUTTON_POSITIVE.
-					listner.onResult(value, whichButton);
+					listener.onResult(value, whichButton);
 					// The listener result is delivered before nextListener runs, so the next step
 					// can rely on the value already being handled. This path does not hide the
 					// soft keyboard, unlike the positive and neutral buttons.
@@ -208,7 +208,7 @@ public class DialogUtilities {
 	 */
 	public static Dialog showTextToggleDialog(final Context ctx, boolean checked, String label, 
 			String title, String message, String pos, String neg,
-			final IDialogSwitchConfirmListener listner){
+			final IDialogSwitchConfirmListener listener){
 		
 		DialogUtilities.setUserAction();
 		
@@ -232,7 +232,7 @@ public class DialogUtilities {
 				DialogUtilities.setUserAction();
 				// The toggle state is reported on both buttons. The first argument tells which
 				// button was pressed.
-				listner.onResult(true, toggle.isChecked());
+				listener.onResult(true, toggle.isChecked());
 			}
 		});
 		
@@ -242,7 +242,7 @@ public class DialogUtilities {
 			alert.setNegativeButton(neg, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					DialogUtilities.setUserAction();
-					listner.onResult(false, toggle.isChecked());
+					listener.onResult(false, toggle.isChecked());
 				}
 			});
 		}
@@ -264,7 +264,7 @@ public class DialogUtilities {
 			String defaultVal1, String defaultVal2, 
 			String title, String hint1, String hint2, String error1, String error2, String pos, String neg,
 			String message, int editorType1, int editorType2,
-			final IDialogDoubleTextListener listner,
+			final IDialogDoubleTextListener listener,
 			final View.OnClickListener nextListener){
 		
 		DialogUtilities.setUserAction();
@@ -291,8 +291,8 @@ public class DialogUtilities {
 		TextView textView1 = (TextView) v.findViewById(R.id.dialog_field_1_error);
 		textView1.setText(error1);
 		
-		TextView TextView2 = (TextView) v.findViewById(R.id.dialog_field_2_error);
-		TextView2.setText(error2);
+		TextView textView2 = (TextView) v.findViewById(R.id.dialog_field_2_error);
+		textView2.setText(error2);
 		
 		// set the default text
 		input1.setText(defaultVal1);
@@ -339,7 +339,7 @@ public class DialogUtilities {
 				String value1 = input1.getText().toString();
 				String value2 = input2.getText().toString();
 				DialogUtilities.setUserAction();
-				listner.onResult(value1, value2);
+				listener.onResult(value1, value2);
 			}
 		});
 		
@@ -350,7 +350,7 @@ public class DialogUtilities {
 					String value1 = input1.getText().toString();
 					String value2 = input2.getText().toString();
 					DialogUtilities.setUserAction();
-					listner.onResult(value1, value2);
+					listener.onResult(value1, value2);
 					nextListener.onClick(null);
 				}
 			});
@@ -359,7 +359,7 @@ public class DialogUtilities {
 		alert.setNegativeButton(neg, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				DialogUtilities.setUserAction();
-				listner.onCancel();
+				listener.onCancel();
 				// Canceled.
 			}
 		});
@@ -369,7 +369,7 @@ public class DialogUtilities {
 				DialogUtilities.setUserAction();
 				// The listener sees the press and the release; only the release cancels.
 				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
-					listner.onCancel();
+					listener.onCancel();
 			    return false;
 			}
 		});
@@ -393,7 +393,7 @@ public class DialogUtilities {
 			String error1, String error2, String error3, 
 			String pos, String neg,
 			String message, int editorType1, int editorType2, int editorType3,
-			final IDialogTripleTextListener listner, 
+			final IDialogTripleTextListener listener, 
 			final View.OnClickListener nextListener){
 		
 		DialogUtilities.setUserAction();
@@ -418,11 +418,11 @@ public class DialogUtilities {
 		TextView textView1 = (TextView) v.findViewById(R.id.dialog_field_1_error);
 		textView1.setText(error1);
 		
-		TextView TextView2 = (TextView) v.findViewById(R.id.dialog_field_2_error);
-		TextView2.setText(error2);
+		TextView textView2 = (TextView) v.findViewById(R.id.dialog_field_2_error);
+		textView2.setText(error2);
 		
-		TextView TextView3 = (TextView) v.findViewById(R.id.dialog_field_3_error);
-		TextView3.setText(error3);
+		TextView textView3 = (TextView) v.findViewById(R.id.dialog_field_3_error);
+		textView3.setText(error3);
 		
 		// set the default text
 		input1.setText(defaultVal1);
@@ -489,7 +489,7 @@ public class DialogUtilities {
 				String value2 = input2.getText().toString();
 				String value3 = input3.getText().toString();
 				DialogUtilities.setUserAction();
-				listner.onResult(value1, value2, value3);
+				listener.onResult(value1, value2, value3);
 			}
 		});
 		
@@ -501,7 +501,7 @@ public class DialogUtilities {
 					String value2 = input2.getText().toString();
 					String value3 = input3.getText().toString();
 					DialogUtilities.setUserAction();
-					listner.onResult(value1, value2, value3);
+					listener.onResult(value1, value2, value3);
 					nextListener.onClick(null);
 				}
 			});
@@ -510,7 +510,7 @@ public class DialogUtilities {
 		alert.setNegativeButton(neg, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				DialogUtilities.setUserAction();
-				listner.onCancel();
+				listener.onCancel();
 				// Canceled.
 			}
 		});
@@ -520,7 +520,7 @@ public class DialogUtilities {
 				DialogUtilities.setUserAction();
 				// The listener sees the press and the release; only the release cancels.
 				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
-					listner.onCancel();
+					listener.onCancel();
 			    return false;
 			}
 		});
@@ -544,13 +544,13 @@ public class DialogUtilities {
 	}
 	
 	/**
-	 * With doPasstrhough set, no dialog appears and the listener gets passthroughVal right away;
+	 * With doPassthrough set, no dialog appears and the listener gets passthroughVal right away;
 	 * the listener must be non-null on that path.
 	 */
-	public static void showConfirmTextDialog(boolean doPasstrhough, boolean passthroughVal, final Context ctx, String val, 
+	public static void showConfirmTextDialog(boolean doPassthrough, boolean passthroughVal, final Context ctx, String val, 
 			String title, final IDialogConfirmListener listener){
 		
-		if (doPasstrhough){
+		if (doPassthrough){
 			listener.onResult(passthroughVal);
 		} else {
 			DialogUtilities.showConfirmTextDialog(ctx, val, title, 
@@ -647,7 +647,7 @@ public class DialogUtilities {
 	}
 	
 	public static void showTextListDialog(final Context ctx, final CharSequence[] items, 
-			int def, String title, final IDialogSingleListListener listner){
+			int def, String title, final IDialogSingleListListener listener){
 		
 		setUserAction();
 		
@@ -658,7 +658,7 @@ public class DialogUtilities {
 		    	setUserAction();
 		        // item is the row index into items, and the dialog closes after the first tap. A
 		        // plain cancel only records activity and calls no listener.
-		        listner.onResult(item, items[item].toString());
+		        listener.onResult(item, items[item].toString());
 		        dialog.dismiss();
 		    }
 		});
@@ -705,13 +705,13 @@ public class DialogUtilities {
 	}
 	
 	public static void showTextListMultiDialog(final Context ctx, final String[] items, 
-			boolean[] selected, String title, final DialogInterface.OnMultiChoiceClickListener listner){
+			boolean[] selected, String title, final DialogInterface.OnMultiChoiceClickListener listener){
 		
 		setUserAction();
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		builder.setTitle(title);
-		builder.setMultiChoiceItems(items, selected, listner);
+		builder.setMultiChoiceItems(items, selected, listener);
 
 		
 		
@@ -724,30 +724,30 @@ public class DialogUtilities {
 	 */
 	public static AlertDialog.Builder getTextListMultiDialog(final Context ctx, 
 			final String[] items, boolean[] selected, String title, 
-			final DialogInterface.OnMultiChoiceClickListener listner){
+			final DialogInterface.OnMultiChoiceClickListener listener){
 		
 		setUserAction();
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		builder.setTitle(title);
-		builder.setMultiChoiceItems(items, selected, listner);
+		builder.setMultiChoiceItems(items, selected, listener);
 
 		
 		return builder;
 	}
 	
 	/**
-	 * OK only closes the dialog. Choice changes reach the caller live through listner as each box
+	 * OK only closes the dialog. Choice changes reach the caller live through listener as each box
 	 * is toggled.
 	 */
 	public static void showTextListMultiDialogConfirm(final Context ctx, final String[] items, 
-			boolean[] selected, String title, final DialogInterface.OnMultiChoiceClickListener listner){
+			boolean[] selected, String title, final DialogInterface.OnMultiChoiceClickListener listener){
 		
 		setUserAction();
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		builder.setTitle(title);
-		builder.setMultiChoiceItems(items, selected, listner);
+		builder.setMultiChoiceItems(items, selected, listener);
 		
 		builder.setPositiveButton(ctx.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
@@ -851,8 +851,8 @@ public class DialogUtilities {
 				((AppDataManager)Services.getInstance()
 				.getDataManager("AppDataManager"));
 		
-		ArrayList<String> coutries = dataManager.getCountries();
-		ArrayList<Object> choices = new ArrayList<Object>(coutries);
+		ArrayList<String> countries = dataManager.getCountries();
+		ArrayList<Object> choices = new ArrayList<Object>(countries);
 		// The title is built from two strings joined by a space.
 		doSingleString(ctx, currSelected, choices, 
 				ctx.getString(R.string.set) + " " + ctx.getString(R.string.country), listener);
@@ -1031,8 +1031,8 @@ public class DialogUtilities {
 				((AppDataManager)Services.getInstance()
 				.getDataManager("AppDataManager"));
 		
-		ArrayList<Speciality> spcialities = dataManager.getSpecialities();
-		ArrayList<Object> choices = new ArrayList<Object>(spcialities);
+		ArrayList<Speciality> specialities = dataManager.getSpecialities();
+		ArrayList<Object> choices = new ArrayList<Object>(specialities);
 		doMultipleString(ctx, list, choices, R.string.set_speciality, multiListener, nextListener);
 		
 	}

@@ -10,7 +10,7 @@ public class CalendarUtility {
 	/**
 	 * The server's date format, e.g. "03-25-2012 14:05:09".
 	 */
-	public static final ThreadLocal<SimpleDateFormat> _mmddyyhhmmss_dash = new ThreadLocal<SimpleDateFormat>() {
+	public static final ThreadLocal<SimpleDateFormat> _mmddyyyyhhmmss_dash = new ThreadLocal<SimpleDateFormat>() {
 		@Override
 		protected SimpleDateFormat initialValue() {
 			return new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");

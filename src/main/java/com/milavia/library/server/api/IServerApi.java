@@ -44,16 +44,16 @@ public interface IServerApi {
 	 * Two overloads: one builds the account from a registration type string and credentials, the
 	 * other from a full ClientProfile.
 	 */
-	RegisterResult createUser(String inRegType, String inEmail, String inPass);
+	RegisterResult createUser(String name, String email, String deviceId);
 	RegisterResult createUser(ClientProfile inClientProfile);
 	/**
 	 * Password updates return a RegisterResult, which can carry a regex alongside its status and
 	 * message.
 	 */
-	RegisterResult clientUpdatePassword(int inClientId,String inOldPass,String inNewPass,String inEmail,String inPhone,String inDeviceId);	
+	RegisterResult clientUpdatePassword(int userId,String deviceId,String email,String oldPassword,String newPassword,String confirmPassword);	
 	
 	LoginResult docLogin(String inEmail,String inPass,String inDeviceId);
-	RegisterResult docUpdatePassword(int inDocId,String inOldPass,String inNewPass,String inEmail,String inPhone,String inDeviceId);
+	RegisterResult docUpdatePassword(int docId,String deviceId,String email,String oldPassword,String newPassword,String confirmPassword);
 	/**
 	 * The fee is a float here, while OpenChat.fee is a double.
 	 */
@@ -95,8 +95,8 @@ public interface IServerApi {
 	ArrayList<ChatQuestion> getAllOpenChatsDoc(int docId);
 	
 	ApiResult transfer(int chatId);
-	ApiResult approve(boolean toApprove,int doctorId, int clientId,String name);
-	ChatRequest getDoctorToChat(CustomParams cparams,Integer subG,Integer purG,String lang);
+	ApiResult approve(boolean approved,int quesId, int userId,String deviceId);
+	ChatRequest getDoctorToChat(CustomParams searchFilters,Integer quesId,Integer maxTransfer,String exclude);
 	
 	boolean updateUser(ClientProfile tosave);
 	ArrayList<ColleagueProfileModel> getDoctorList(int docID);
@@ -104,51 +104,51 @@ public interface IServerApi {
 	/**
 	 * Returns a bare int. insertOrOpenChat2 takes the same arguments but returns an ApiResult.
 	 */
-	int insertOrOpenChat(CustomParams customParams,int quesId,int docID, String statusType,String chat,int response);
+	int insertOrOpenChat(CustomParams searchFilters,int userId,int docId, String chatText,String sendBy,int inQuesId);
 	/**
 	 * Declared void, so callers get no data back from this call.
 	 */
 	void getOpenChat();
 	
-	ApiResult insertOrOpenChat2(CustomParams customParams,int quesId,int docID, String statusType,String chat,int response);
+	ApiResult insertOrOpenChat2(CustomParams searchFilters,int userId,int docId, String chatText,String sendBy,int inQuesId);
 	
 	ApiResult resetPasswordClient(String email);
 	
-	Hashtable<Integer,ChatQuestion> getChat(int docId);
-	Hashtable<Integer,ChatQuestion> getDocChat(int clientId);
+	Hashtable<Integer,ChatQuestion> getChat(int userId);
+	Hashtable<Integer,ChatQuestion> getDocChat(int docId);
 		
-	int insertOrOpenOpinion(int opinionQidNew, int docId,String response, int clientID); 
+	int insertOrOpenOpinion(int docId, int toDocId,String chatText, int inQuesId); 
 	
 	Hashtable<Integer,ChatQuestion> getAllOpenChatsWithChatsDoc(int docId);
-	boolean closeOpinion(int clientId, int docId);
+	boolean closeOpinion(int docId, int quesId);
 	
 	/**
 	 * refer has no confirm step. Reject and accept each have a confirm variant taking the same
-	 * referralId, docId and clientId.
+	 * quesId, docId and to_docId.
 	 */
-	void refer(int docId,int clientId);
-	void referReject(int referralId,int docId,int clientId);
-	void referRejectConfirm(int referralId,int docId,int clientId);
-	void referAccept(int referralId,int docID, int clientId);	
-	void referAcceptConfirm(int referralId,int docID, int clientId);
+	void refer(int quesId,int docId);
+	void referReject(int quesId,int docId,int to_docId);
+	void referRejectConfirm(int quesId,int docId,int to_docId);
+	void referAccept(int quesId,int docId, int to_docId);	
+	void referAcceptConfirm(int quesId,int docId, int to_docId);
 	
 	ChatQuestion getChatById(int id);
-	Question getQuestion(int subjectId,int questId);
+	Question getQuestion(int userId,int difficulty);
 	Score getScore(int inClientId);
 	
 	/**
 	 * Also declared void, so no list of chats is returned to the caller.
 	 */
 	void getOpenChats(int inClientId);
-	boolean requestCloseChat(int clientId, boolean firstChat);
+	boolean requestCloseChat(int quesId, boolean saveChat);
 	boolean closeChat(int chatId);
 	
-	int getClientsHandle(int chatId);
-	void setClientHandle(int chatId, int newHandle);
-	boolean answerChatQuestion(int docId, int status,String chat);	
-	ApiResult flagChatQuestion(int pharmacyId, int flag);
+	int getClientsHandle(int docId);
+	void setClientHandle(int docId, int numberOfClients);
+	boolean answerChatQuestion(int docId, int quesId,String diagnosis);	
+	ApiResult flagChatQuestion(int docId, int quesId);
 	
-	void answerQuestion(int subjectId,int questId,String imageFileName,int inClientId,boolean userAnswer);
+	void answerQuestion(int userId,int quesId,String userAnswer,int played,boolean isCorrect);
 	
 	ArrayList<ColleagueProfileModel> getMyColleagues(int docId);
 	boolean removeMyColleague(int docId,int colleagueId);
@@ -157,10 +157,10 @@ public interface IServerApi {
 	 * this will get the list of referral physician per physician
 	 * @param docId
 	 */
-	ArrayList<DocDetails> getMyPhysicians(int docId);	
-	boolean removeMyPhysician(int docId, int physicianId);
-	boolean insertMyPhysician(int docId, int physicianId);
-	ArrayList<OpenChat> getMyOpenChats(int docId);
-	int insertChatDoc(int docId,int chatId ,int response,String chatDoc);
+	ArrayList<DocDetails> getMyPhysicians(int userId);	
+	boolean removeMyPhysician(int userId, int docId);
+	boolean insertMyPhysician(int userId, int docId);
+	ArrayList<OpenChat> getMyOpenChats(int userId);
+	int insertChatDoc(int docId,int quesId ,int toDocId,String chatText);
 	
 }

@@ -123,7 +123,7 @@ public class ServerApiJson extends ServerApiBase
             if (!result.registered)
             {
                 result.status = rootObj.getInt("status");
-                if(result.status == 1)
+                if(result.status == RegisterResult.RegisterResultStrength)
                 {
                     result.regex = rootObj.getString("reg_ex_java");
                 }
@@ -163,7 +163,7 @@ public class ServerApiJson extends ServerApiBase
             }
             if (!result.registered)
             {
-                if(rootObj.getInt("status") == 1)
+                if(rootObj.getInt("status") == RegisterResult.RegisterResultStrength)
                 {
                     result.regex = rootObj.getString("reg_ex_java");
                 }
@@ -275,7 +275,7 @@ public class ServerApiJson extends ServerApiBase
             if (!result.registered)
             {
                 result.status = rootObj.getInt("status");
-                if(result.status == 1)
+                if(result.status == RegisterResult.RegisterResultStrength)
                 {
                     result.regex = rootObj.getString("reg_ex_java");
                 }
@@ -1265,26 +1265,26 @@ public class ServerApiJson extends ServerApiBase
             {
                 JSONObject jsonObj = entries.getJSONObject(i);
 
-                ColleagueProfileModel colleauge = new ColleagueProfileModel();
+                ColleagueProfileModel colleague = new ColleagueProfileModel();
 
-                colleauge.docId = jsonObj.getInt("docId");
-                colleauge.Name = jsonObj.getString("firstName") + " " + jsonObj.getString("lastName");
-                colleauge.Specialty = jsonObj.getString("specialty");
+                colleague.docId = jsonObj.getInt("docId");
+                colleague.Name = jsonObj.getString("firstName") + " " + jsonObj.getString("lastName");
+                colleague.Specialty = jsonObj.getString("specialty");
 
-                colleauge.fromSpecialityString();
+                colleague.fromSpecialityString();
 
-                colleauge.Email = jsonObj.getString("email");
-                colleauge.Bio = jsonObj.getString("bio");
-                colleauge.Image = jsonObj.getString("image");
-                colleauge.Rating = jsonObj.getString("rating");
-                colleauge.Degree = jsonObj.getString("degree");
-                colleauge.fromDegreeString();
-                colleauge.Language = jsonObj.getString("language");
-                colleauge.fromLanguageString();
-                colleauge.QuestionsAnswered = jsonObj.getInt("QuesAnswer");
-                colleauge.Status = jsonObj.getInt("isOnline") == 1 ? 1 : 0;
+                colleague.Email = jsonObj.getString("email");
+                colleague.Bio = jsonObj.getString("bio");
+                colleague.Image = jsonObj.getString("image");
+                colleague.Rating = jsonObj.getString("rating");
+                colleague.Degree = jsonObj.getString("degree");
+                colleague.fromDegreeString();
+                colleague.Language = jsonObj.getString("language");
+                colleague.fromLanguageString();
+                colleague.QuestionsAnswered = jsonObj.getInt("QuesAnswer");
+                colleague.Status = jsonObj.getInt("isOnline") == 1 ? ColleagueProfileModel.StatusOnline : ColleagueProfileModel.StatusOffLine;
 
-                doctors.add(colleauge);
+                doctors.add(colleague);
             }
 
         } catch (Exception ex)
@@ -1316,25 +1316,25 @@ public class ServerApiJson extends ServerApiBase
                 if(docId == id)
                     continue;
 
-                ColleagueProfileModel colleauge = new ColleagueProfileModel();
-                colleauge.docId = id;
-                colleauge.Name = jsonObj.getString("firstName") + " " + jsonObj.getString("lastName");
-                colleauge.Specialty = jsonObj.getString("specialty");
+                ColleagueProfileModel colleague = new ColleagueProfileModel();
+                colleague.docId = id;
+                colleague.Name = jsonObj.getString("firstName") + " " + jsonObj.getString("lastName");
+                colleague.Specialty = jsonObj.getString("specialty");
 
-                colleauge.fromSpecialityString();
+                colleague.fromSpecialityString();
 
-                colleauge.Email = jsonObj.getString("email");
-                colleauge.Bio = jsonObj.getString("bio");
-                colleauge.Image = jsonObj.getString("image");
-                colleauge.Rating = jsonObj.getString("rating");
-                colleauge.Degree = jsonObj.getString("degree");
-                colleauge.fromDegreeString();
-                colleauge.Language = jsonObj.getString("language");
-                colleauge.fromLanguageString();
-                colleauge.QuestionsAnswered = jsonObj.getInt("QuesAnswer");
-                colleauge.Status = jsonObj.getInt("isOnline") == 1 ? 1 : 0;
+                colleague.Email = jsonObj.getString("email");
+                colleague.Bio = jsonObj.getString("bio");
+                colleague.Image = jsonObj.getString("image");
+                colleague.Rating = jsonObj.getString("rating");
+                colleague.Degree = jsonObj.getString("degree");
+                colleague.fromDegreeString();
+                colleague.Language = jsonObj.getString("language");
+                colleague.fromLanguageString();
+                colleague.QuestionsAnswered = jsonObj.getInt("QuesAnswer");
+                colleague.Status = jsonObj.getInt("isOnline") == 1 ? ColleagueProfileModel.StatusOnline : ColleagueProfileModel.StatusOffLine;
 
-                doctors.add(colleauge);
+                doctors.add(colleague);
             }
         } catch (Exception ex)
         {
