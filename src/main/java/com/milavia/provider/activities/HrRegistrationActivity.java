@@ -85,7 +85,7 @@ public class HrRegistrationActivity extends StandardActivity
 		});
 
 		_email = (StandardFieldEditor) findViewById(R.id.hr_registration_email);
-		_email.setEditorType(1);
+		_email.setEditorType(DialogUtilities.EditorTypeEmail);
 		_email.setOnNextListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -101,7 +101,7 @@ public class HrRegistrationActivity extends StandardActivity
 		});
 
 		_password = (StandardFieldEditor) findViewById(R.id.hr_registration_password);
-		_password.setEditorType(16);
+		_password.setEditorType(DialogUtilities.EditorTypePasswordConfirm);
 		_password.setOnNextListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -117,7 +117,7 @@ public class HrRegistrationActivity extends StandardActivity
 		});
 
 		_speciality = (StandardFieldEditor) findViewById(R.id.hr_registration_speciality);
-		_speciality.setEditorType(10);
+		_speciality.setEditorType(DialogUtilities.EditorTypeSpecialityMulti);
 		// The specialty field moves on without checking its value. It is still checked by
 		// validate() on submit.
 		_speciality.setOnNextListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class HrRegistrationActivity extends StandardActivity
 		});
 
 		_phone = (StandardFieldEditor) findViewById(R.id.hr_registration_phone);
-		_phone.setEditorType(2);
+		_phone.setEditorType(DialogUtilities.EditorTypePhone);
 		_phone.setOnNextListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -161,7 +161,7 @@ public class HrRegistrationActivity extends StandardActivity
 		});
 
 		_countryRegistered = (StandardFieldEditor) findViewById(R.id.hr_registration_medical_country_registered);
-		_countryRegistered.setEditorType(17);
+		_countryRegistered.setEditorType(DialogUtilities.EditorTypeCountry);
 		// This default must match the exact string compared in the set listener, or the state
 		// field would be hidden for the default country.
 		_countryRegistered.setText("United States");
@@ -188,7 +188,7 @@ public class HrRegistrationActivity extends StandardActivity
 		});
 
 		_stateRegistered = (StandardFieldEditor) findViewById(R.id.hr_registration_medical_state_registered);
-		_stateRegistered.setEditorType(18);
+		_stateRegistered.setEditorType(DialogUtilities.EditorTypeState);
 		// The state default is sent as typed, for example "Alabama: AL". It is sent and validated
 		// even while the field is GONE for other countries.
 		_stateRegistered.setText("Alabama: AL");
@@ -254,7 +254,7 @@ public class HrRegistrationActivity extends StandardActivity
 	  		if (!result.registered) {
 	  			// Status 1 returns a message and regex for the password. They are installed on the
 	  			// password field and re-checked so the field shows the server's rule.
-	  			if (result.status == 1) {
+	  			if (result.status == RegisterResult.RegisterResultStrength) {
 	  				_password.setRegex(result.message, result.regex);
 	  				_password.validate();
 	  			}

@@ -52,23 +52,23 @@ public class ProfileActivity extends StandardActivity {
 		_bio = (StandardFieldEditor) findViewById(R.id.provider_profile_bio);
 
 		_lang = (StandardFieldEditor) findViewById(R.id.provider_profile_language);
-		_lang.setEditorType(9);
+		_lang.setEditorType(DialogUtilities.EditorTypeLanguageMulti);
 		_region = (StandardFieldEditor) findViewById(R.id.provider_profile_region);
-		_region.setEditorType(19);
+		_region.setEditorType(DialogUtilities.EditorTypeRegionMulti);
 
 		_spec = (StandardFieldEditor) findViewById(R.id.provider_profile_speciality);
-		_spec.setEditorType(10);
+		_spec.setEditorType(DialogUtilities.EditorTypeSpecialityMulti);
 
 		_deg = (StandardFieldEditor) findViewById(R.id.provider_profile_degree);
-		_deg.setEditorType(11);
+		_deg.setEditorType(DialogUtilities.EditorTypeDegreeMulti);
 
 		_rating = (StandardFieldEditor) findViewById(R.id.provider_profile_rating);
 		_answered = (StandardFieldEditor) findViewById(R.id.provider_profile_answered);
 		_providerNum = (StandardFieldEditor) findViewById(R.id.provider_profile_provider_number);
-		_providerNum.setEditorType(15);
+		_providerNum.setEditorType(DialogUtilities.EditorTypeProviderPin);
 
 		_password = (StandardFieldEditor) findViewById(R.id.provider_profile_provider_password);
-		_password.setEditorType(20);
+		_password.setEditorType(DialogUtilities.EditorTypePasswordUpdate);
 		_password.setOnSetListener(_onPasswordSet);
 
 		_systemClientsText = (TextView) findViewById(R.id.profile_layout_system_clients);
@@ -404,7 +404,6 @@ public class ProfileActivity extends StandardActivity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							getResources().getString(R.string.share_body);
 							if (which == 0) {
 								Intent cameraIntent = new Intent(
 										MediaStore.ACTION_IMAGE_CAPTURE);

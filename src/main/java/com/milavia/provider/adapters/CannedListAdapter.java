@@ -101,7 +101,7 @@ public class CannedListAdapter extends BaseAdapter
 
 		// The text is set on every call, so a recycled row never keeps the previous response's
 		// message.
-		CannedResponse canned = (CannedResponse)_profileManager.getMyCanned().get(position);
+		CannedResponse canned = _profileManager.getMyCanned().get(position);
 
 		// retrieve the text view
 		TextView name = (TextView)v.findViewById(R.id.canned_list_row_text);

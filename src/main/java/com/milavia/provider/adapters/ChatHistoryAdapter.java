@@ -166,7 +166,7 @@ public class ChatHistoryAdapter extends BaseExpandableListAdapter
 		// retrieve the text view for index
 		TextView tvIndex = (TextView)v.findViewById(R.id.chat_doc_child_index);
 		// The index is zero-based: the first child shows "0.", the third "2.".
-		tvIndex.setText(new StringBuilder(String.valueOf(childPosition)).append(".").toString());
+		tvIndex.setText(childPosition + ".");
 		
 		// retrive the chat contents count
 		TextView tvCount = (TextView)v.findViewById(R.id.chat_doc_child_count);
@@ -191,9 +191,8 @@ public class ChatHistoryAdapter extends BaseExpandableListAdapter
 		// retrieve the client details
 		ClientDetails details = _clients.get(groupPosition);
 		// the number of consultation / chat with the client is the number of children
-		int count = _chats.get(details.userId).size();
 		// For any group built by the callback this is at least 1.
-		return count;
+		return _chats.get(details.userId).size();
 	}
 
 	// inherits

@@ -78,7 +78,7 @@ public class ProviderChatListAdapter extends BaseAdapter
 	public View getView(int index, View convertView, ViewGroup parent)
 	{
 		// retrieve the chat model for the index
-		ChatModel model = (ChatModel)_chatManager.getChats().get(index);
+		ChatModel model = _chatManager.getChats().get(index);
 
 		// am i the sender of the chat
 		boolean bMe = false;

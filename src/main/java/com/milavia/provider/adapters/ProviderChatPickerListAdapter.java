@@ -86,11 +86,11 @@ public class ProviderChatPickerListAdapter extends BaseAdapter
 		String lbl = "";
 		// ChatQuestionStatusRefer is checked last, and any status matching none of these leaves
 		// the label empty.
-		if(question.quesStatus==1)
+		if(question.quesStatus==ChatQuestion.ChatQuestionStatusActive)
 			lbl = v.getContext().getResources().getString(R.string.open);
-		else if(question.quesStatus==2)
+		else if(question.quesStatus==ChatQuestion.ChatQuestionStatusClientClosed)
 			lbl = v.getContext().getResources().getString(R.string.client_request_closed);
-		else if(question.quesStatus==4)
+		else if(question.quesStatus==ChatQuestion.ChatQuestionStatusNew)
 			lbl = v.getContext().getResources().getString(R.string.provider_new_chat);
 		else if(question.quesStatus==ChatQuestion.ChatQuestionStatusRefer)
 			lbl = v.getContext().getResources().getString(R.string.referred);

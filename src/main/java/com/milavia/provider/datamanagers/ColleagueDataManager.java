@@ -38,7 +38,7 @@ public class ColleagueDataManager  extends DataManagerBase {
 			model.Specialties.add("Specialty " + String.valueOf(i));
 			model.QuestionsAnswered 	= i;
 			model.Rating		 		= String.valueOf(i);
-			model.Status				= 1;
+			model.Status				= ColleagueProfileModel.StatusOnline;
 			
 			// Entries are keyed by Email, so a later model with the same Email replaces the
 			// earlier one, and lookups must pass the email.
