@@ -91,7 +91,7 @@ public class AskActivity extends StandardActivity implements
 	Boolean _loaded = false;
 	String _colleaguesDialogMessage = "";
 	Dialog _colleaguesDialog;
-	ListView _colleaueList;
+	ListView _colleagueList;
 	ColleagueListAdapter _colleagueAdapter;
 
 	@Override
@@ -304,11 +304,11 @@ public class AskActivity extends StandardActivity implements
 		this._colleaguesDialog = new Dialog(this);
 		this._colleaguesDialog.setContentView(R.layout.colleagues_picker_layout);
 		this._colleaguesDialog.setTitle(R.string.opinion);
-		this._colleaueList = (ListView) this._colleaguesDialog
+		this._colleagueList = (ListView) this._colleaguesDialog
 				.findViewById(R.id.colleagues_picker_layout_list);
 		this._colleagueAdapter = new ColleagueListAdapter(false);
-		this._colleaueList.setAdapter(this._colleagueAdapter);
-		this._colleaueList.setOnItemClickListener(this._itemOpinionClicked);
+		this._colleagueList.setAdapter(this._colleagueAdapter);
+		this._colleagueList.setOnItemClickListener(this._itemOpinionClicked);
 		this.addDialog(COLLEAGUE_DIALOG_IND, this._colleaguesDialog);
 	}
 
@@ -382,7 +382,7 @@ public class AskActivity extends StandardActivity implements
 	}
 
 	@Override
-	public void onClientRequestCloes(ChatQuestion question) {
+	public void onClientRequestClose(ChatQuestion question) {
 	}
 
 	public void doSendChat(String chatText) {
@@ -528,7 +528,6 @@ public class AskActivity extends StandardActivity implements
 			DialogUtilities.showTextListSingleDialog(getParent(), items, -1, "",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							String msg = getResources().getString(R.string.share_body);
 							// which follows the order of items: 0 is the camera, 1 is the gallery.
 							if (which == 0) {
 								Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -564,7 +563,6 @@ public class AskActivity extends StandardActivity implements
 			final ColleagueProfileModel colleague = (ColleagueProfileModel) _colleagueAdapter.getItem(position);
 			ChatQuestion question = _chatManager.getCurrQuestion();
 			// colleague is final so the completion callback can read it.
-			final int docId = question.docId;
 			_chatManager.refer(question.quesId, colleague.docId, new TaskCompleteListener() {
 				public void onComplete(Object data) {
 					DialogUtilities.showTextDialog(AskActivity.this, AskActivity.this.getString(R.string.refering_to), "");
@@ -594,7 +592,7 @@ public class AskActivity extends StandardActivity implements
 			} else {
 				final String canned = getString(R.string.canned);
 				final String opinion = getString(R.string.opinion);
-				final String transer = getString(R.string.transfer);
+				final String transfer = getString(R.string.transfer);
 				final String referral = getString(R.string.referral);
 				final String flag = getString(R.string.flag_conversation);
 				CharSequence[] tmpItems = null;
@@ -608,20 +606,19 @@ public class AskActivity extends StandardActivity implements
 					if (question.type == ChatQuestion.ChatQuestionTypeOpinion)
 						tmpItems = new CharSequence[] { canned, opinion };
 					else
-						tmpItems = new CharSequence[] { canned, opinion, transer, referral, flag };
+						tmpItems = new CharSequence[] { canned, opinion, transfer, referral, flag };
 				}
 				final CharSequence[] items = tmpItems;
 				DialogUtilities.showTextListSingleDialog(getParent(), items, -1, getString(R.string.options),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								String msg = getResources().getString(R.string.share_body);
 								// The pick is matched by label, not by index, because the same
 								// index means different actions in the different lists.
 								if (items[which].equals(canned)) {
 									showCannedPicker();
 								} else if (items[which].equals(opinion)) {
 									_colleaguesDialog.setTitle(R.string.opinion);
-									_colleaueList.setOnItemClickListener(_itemOpinionClicked);
+									_colleagueList.setOnItemClickListener(_itemOpinionClicked);
 									_colleagueAdapter.loadItems(new TaskCompleteListener() {
 										public void onComplete(Object data) {
 											int count = _colleagueAdapter.getCount();
@@ -635,7 +632,7 @@ public class AskActivity extends StandardActivity implements
 											}
 										}
 									});
-								} else if (items[which].equals(transer)) {
+								} else if (items[which].equals(transfer)) {
 									ChatQuestion question = _chatManager.getCurrQuestion();
 									if (question != null) {
 										_chatManager.transfer(question.quesId, new TaskCompleteListener() {
@@ -651,7 +648,7 @@ public class AskActivity extends StandardActivity implements
 									}
 								} else if (items[which].equals(referral)) {
 									_colleaguesDialog.setTitle(R.string.referral);
-									_colleaueList.setOnItemClickListener(_itemReferClicked);
+									_colleagueList.setOnItemClickListener(_itemReferClicked);
 									_colleagueAdapter.loadItems(new TaskCompleteListener() {
 										public void onComplete(Object data) {
 											int count = _colleagueAdapter.getCount();

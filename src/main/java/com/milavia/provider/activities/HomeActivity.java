@@ -122,11 +122,11 @@ public class HomeActivity extends StandardTabActivity
 		statusTab.setIndicator(_status);
 		tabs.addTab(statusTab);
 
-		TabHost.TabSpec colleguesTab =  tabs.newTabSpec(getString(R.string.tab_colleagues));
+		TabHost.TabSpec colleaguesTab =  tabs.newTabSpec(getString(R.string.tab_colleagues));
 		Intent colleaguesIntent = new Intent(getBaseContext(),ColleaguesActivity.class);
-		colleguesTab.setContent(colleaguesIntent);
-		colleguesTab.setIndicator(_colleagues);
-		tabs.addTab(colleguesTab);
+		colleaguesTab.setContent(colleaguesIntent);
+		colleaguesTab.setIndicator(_colleagues);
+		tabs.addTab(colleaguesTab);
 
 		
 		TabHost.TabSpec freqTab =  tabs.newTabSpec(getString(R.string.tab_frequency));

@@ -19,7 +19,7 @@ import com.milavia.provider.datamanagers.ProviderProfileDataManager;
  */
 public class StatusActivity extends StandardActivityProvider
 {
-	ProviderProfileDataManager _profile;
+	ProviderProfileDataManager _profileManager;
 	ImageViewDelayLoad _img;
 	TextView _name;
 	TextView _speciality;
@@ -35,7 +35,7 @@ public class StatusActivity extends StandardActivityProvider
 		showHeader(false);
 		setStandardActivityContent(R.layout.home_status_layout);
 
-		_profile = (ProviderProfileDataManager) Services.getInstance().getDataManager("ProviderProfileDataManager");
+		_profileManager = (ProviderProfileDataManager) Services.getInstance().getDataManager("ProviderProfileDataManager");
 		_img = (ImageViewDelayLoad)findViewById(R.id.home_status_layout_img);
 		_name = (TextView)findViewById(R.id.home_status_layout_name);
 		_speciality = (TextView)findViewById(R.id.home_status_layout_speciality);
@@ -50,20 +50,20 @@ public class StatusActivity extends StandardActivityProvider
 	{
 		super.onResume();
 
-		if (!_profile.isAuthenticated())
+		if (!_profileManager.isAuthenticated())
 			return;
 
-		ProviderProfileModel model = _profile.getProfile();
+		ProviderProfileModel model = _profileManager.getProfile();
 		_name.setText(model.firstName + " " + model.lastName);
 		_speciality.setText(model.Specialty);
 		if (model.image != null && !model.image.equals(""))
 			_img.reloadDisplay(Services.getWebServicesUrl() + model.image);
 
-		boolean approved = _profile.isApproved();
+		boolean approved = _profileManager.isApproved();
 		_hrStatus.setText(approved ? R.string.approved : R.string.awaiting_approval);
 		_medical.setImageResource(approved ? R.drawable.medical_green : R.drawable.medical_gray);
 
-		_profile.isDocOnline(new TaskCompleteListener()
+		_profileManager.isDocOnline(new TaskCompleteListener()
 		{
 			@Override
 			public void onComplete(Object data)
@@ -78,7 +78,7 @@ public class StatusActivity extends StandardActivityProvider
 		@Override
 		public void onClick(View v)
 		{
-			_profile.setDocOnline(_online.isChecked(), null);
+			_profileManager.setDocOnline(_online.isChecked(), null);
 		}
 	};
 

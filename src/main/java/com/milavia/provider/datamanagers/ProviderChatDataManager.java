@@ -36,11 +36,11 @@ public class ProviderChatDataManager extends DataManagerBase {
 
         void onProviderClosedChat();
 
-        void onClientRequestCloes(ChatQuestion chatQuestion);
+        void onClientRequestClose(ChatQuestion chatQuestion);
     }
 
     Doctor _doctor;
-    ChatQuestion _currQestion = null;
+    ChatQuestion _currQuestion = null;
     boolean _isChatting = false;
 
     /**
@@ -408,7 +408,7 @@ public class ProviderChatDataManager extends DataManagerBase {
 
     public void setQuestion(ChatQuestion question) {
 
-        _currQestion = question;
+        _currQuestion = question;
 
         if (question == null) {
 
@@ -446,7 +446,7 @@ public class ProviderChatDataManager extends DataManagerBase {
         if (_chats != null)
             _chats.clear();
 
-        _currQestion = null;
+        _currQuestion = null;
         _newChats = null;
 
     }
@@ -491,7 +491,7 @@ public class ProviderChatDataManager extends DataManagerBase {
     }
 
     public ArrayList<ChatModel> getChats() {
-        return (_currQestion != null ? _currQestion.chats : new ArrayList<ChatModel>());
+        return (_currQuestion != null ? _currQuestion.chats : new ArrayList<ChatModel>());
     }
 
     public void refer(int quesId, int docId, TaskCompleteListener listener) {
@@ -602,17 +602,17 @@ public class ProviderChatDataManager extends DataManagerBase {
      */
     public ChatQuestion getCurrQuestion() {
 
-        if (_currQestion != null)
-            _currQestion = _chats.get(_currQestion.quesId);
+        if (_currQuestion != null)
+            _currQuestion = _chats.get(_currQuestion.quesId);
 
-        return _currQestion;
+        return _currQuestion;
     }
 
     public int getCurrQuestionId() {
 
         // Needs a current question and a loaded cache. Returns -1 if that question is no longer
         // open.
-        return _chats.containsKey(_currQestion.quesId) ? _currQestion.quesId : -1;
+        return _chats.containsKey(_currQuestion.quesId) ? _currQuestion.quesId : -1;
     }
 
     public ChatQuestion getQuestion(Integer quesId) {
@@ -681,13 +681,13 @@ public class ProviderChatDataManager extends DataManagerBase {
 
     public void closeChat() {
 
-        if (_currQestion != null) {
+        if (_currQuestion != null) {
 
             // The selection is cleared only when the server confirms the close. Listeners are
             // notified either way.
-            if (_api.closeChat(_currQestion.quesId)) {
+            if (_api.closeChat(_currQuestion.quesId)) {
 
-                _currQestion = null;
+                _currQuestion = null;
                 _currQuesId = -1;
             }
 
@@ -699,7 +699,7 @@ public class ProviderChatDataManager extends DataManagerBase {
 
     public void clearCurrentQuestion() {
 
-        _currQestion = null;
+        _currQuestion = null;
         _currQuesId = -1;
     }
 
@@ -889,15 +889,15 @@ public class ProviderChatDataManager extends DataManagerBase {
                             doNotify();
                             _chats = newChats;
 
-                            // The fresh messages are copied onto the existing _currQestion object
+                            // The fresh messages are copied onto the existing _currQuestion object
                             // rather than replacing it, so holders of that reference see the
                             // update.
-                            if (newChats != null && _currQestion != null) {
+                            if (newChats != null && _currQuestion != null) {
 
-                                question = newChats.get(_currQestion.quesId);
+                                question = newChats.get(_currQuestion.quesId);
                                 if (question != null) {
-                                    _currQestion.chats = question.chats;
-                                    _currQestion.recentChat = question.recentChat;
+                                    _currQuestion.chats = question.chats;
+                                    _currQuestion.recentChat = question.recentChat;
                                 }
                             }
 
@@ -907,16 +907,16 @@ public class ProviderChatDataManager extends DataManagerBase {
 
                     }
 
-                    if (_currQestion != null) {
+                    if (_currQuestion != null) {
 
                         ChatQuestion question;
 
                         // newChats is null only on the first poll, when the fresh data was stored
                         // straight into _chats.
                         if (newChats != null)
-                            question = newChats.get(_currQestion.quesId);
+                            question = newChats.get(_currQuestion.quesId);
                         else
-                            question = _chats.get(_currQestion.quesId);
+                            question = _chats.get(_currQuestion.quesId);
 
                         // If the current question is gone from the server's open list, it is
                         // deselected without any server call. If it was closed, the chat is closed
@@ -935,23 +935,23 @@ public class ProviderChatDataManager extends DataManagerBase {
 
                             int currSize = 0;
 
-                            if (_currQestion != null)
-                                currSize = _currQestion.chats.size();
+                            if (_currQuestion != null)
+                                currSize = _currQuestion.chats.size();
 
                             if (currSize > 0) {
 
                                 // Messages are refreshed only when the most recent chat differs.
                                 // An empty local list takes the server's messages as they are, and
                                 // recentChat is left unchanged.
-                                if (!_currQestion.recentChat.equals(question.recentChat)) {
+                                if (!_currQuestion.recentChat.equals(question.recentChat)) {
 
-                                    _currQestion.chats = question.chats;
-                                    _currQestion.recentChat = question.recentChat;
+                                    _currQuestion.chats = question.chats;
+                                    _currQuestion.recentChat = question.recentChat;
                                     notifyUpdated();
                                 }
                             } else {
 
-                                _currQestion.chats = question.chats;
+                                _currQuestion.chats = question.chats;
                                 notifyUpdated();
                             }
 
