@@ -50,14 +50,14 @@ public class TwitterConnect extends Activity{
 	};
 	
 	
-	private void postToTwitter(final String review) {
+	private void postToTwitter(final String status) {
 		// Each click starts its own thread, so the UI thread never waits on updateStatus and rapid
 		// clicks can post more than once.
 		new Thread() {
             public void run() {
                 String message;
                 try {
-                       mTwitter.updateStatus(review);
+                       mTwitter.updateStatus(status);
                        message = "Status updated";
                 } catch (Exception e) {
                        message = "Twitter update failed: " + e.getMessage();
